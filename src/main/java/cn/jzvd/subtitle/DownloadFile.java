@@ -1,0 +1,90 @@
+package cn.jzvd.subtitle;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads a file into the app cache directory. The callback receives the saved File after the
+ * task finishes.
+ */
+class DownloadFile extends AsyncTask<String, String, String> {
+
+
+    private final Context context;
+    private final DownloadCallback listener;
+    private File outputFile;
+
+    public DownloadFile(Context context, DownloadCallback listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    /**
+     * Downloads url_filename[0] into the cache directory under the name url_filename[1].
+     */
+    @Override
+    protected String doInBackground(String... url_filename) {
+        int total;
+        try {
+            URL url = new URL(url_filename[0]);
+            URLConnection conection = url.openConnection();
+            conection.connect();
+            conection.getContentLength();
+
+            // download the file
+            InputStream input = new BufferedInputStream(url.openStream(),
+                    8192);
+
+            // A cache file with the same name is overwritten by the FileOutputStream below.
+            outputFile = new File(context.getCacheDir(), url_filename[1]); // the File to save
+
+            OutputStream output = new FileOutputStream(outputFile);
+
+            byte data[] = new byte[1024];
+
+            // read returns the number of bytes filled, up to 1024, and returns -1 at end of
+            // stream.
+            while ((total = input.read(data)) != -1) {
+                // writing data to file
+                output.write(data, 0, total);
+            }
+
+            // flushing output
+            output.flush();
+
+            // closing streams
+            output.close();
+            input.close();
+
+        } catch (Exception e) {
+            listener.onFail(e);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // Runs on the UI thread after doInBackground returns. It also runs after onFail, when
+        // outputFile may still be null.
+        if (listener != null) listener.onDownload(outputFile);
+    }
+
+}
