@@ -1,5 +1,7 @@
 package cn.jzvd.session;
 
+import com.ixlenia.app.session.XMLParser;
+
 import java.util.ArrayList;
 import java.util.List;
 

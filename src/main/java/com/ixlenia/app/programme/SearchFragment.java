@@ -182,9 +182,9 @@ public class SearchFragment extends Fragment {
 		sp_subject = (Spinner) mRoot.findViewById(R.id.sp_subject);
 		sp_level = (Spinner) mRoot.findViewById(R.id.sp_level);
 		treeList = new TreeList();
-		ArrayList<TreeList.Tree> KLAList = treeList.getKLAList();
+		ArrayList<String> KLAList = treeList.getKLAList();
 
-		ArrayAdapter<TreeList.Tree> dataAdapter = new ArrayAdapter<TreeList.Tree>(
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 				this.getActivity(), android.R.layout.simple_spinner_item,
 				KLAList);
 		dataAdapter
@@ -289,9 +289,9 @@ public class SearchFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			List<TreeList.Tree> levelList = treeList.getLevelList(position);
+			List<String> levelList = treeList.getLevelList(position);
 
-			ArrayAdapter<TreeList.Tree> levelAdapter = new ArrayAdapter<TreeList.Tree>(
+			ArrayAdapter<String> levelAdapter = new ArrayAdapter<String>(
 					getActivity(), android.R.layout.simple_spinner_item,
 					levelList);
 			levelAdapter
@@ -317,9 +317,9 @@ public class SearchFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			List<TreeList.Tree> subjectList = treeList.getSubjectList(position);
+			List<String> subjectList = treeList.getSubjectList(position);
 
-			ArrayAdapter<TreeList.Tree> subjectAdapter = new ArrayAdapter<TreeList.Tree>(
+			ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(
 					getActivity(), android.R.layout.simple_spinner_item,
 					subjectList);
 			subjectAdapter

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * five sticker previews, and a button that offers the pack to WhatsApp.
  */
 public class StickerAdapterSub extends BaseAdapter {
-	private StickerFragmentSub activity;
+	private Fragment activity;
 	protected ArrayList<StickerPack> data;
 	
 	/**
@@ -59,7 +60,7 @@ public class StickerAdapterSub extends BaseAdapter {
 	public static final String EXTRA_SHOW_UP_BUTTON = "show_up_button";
 	public static final String EXTRA_STICKER_PACK_DATA = "sticker_pack";
 	
-    public StickerAdapterSub(StickerFragmentSub a, ArrayList<StickerPack> d) {
+    public StickerAdapterSub(Fragment a, ArrayList<StickerPack> d) {
         activity = a;
         data=d;
         inflater = (LayoutInflater)activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

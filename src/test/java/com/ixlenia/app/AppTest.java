@@ -1,0 +1,63 @@
+package com.ixlenia.app;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.ixlenia.app.include.Formatter;
+import com.ixlenia.app.include.Language;
+import com.ixlenia.app.session.DataManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+
+import standin.XmlService;
+
+/**
+ * Does the host's part for every test: the stand-in service on 127.0.0.1 (started once, before
+ * Global is read), Fresco's native library folder, media the player can open, and the app's
+ * start-up state that LandingActivity would set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static XmlService service;
+	protected Application app;
+
+	@Before
+	public void setUpHost() throws Exception {
+		if (service == null) {
+			service = new XmlService(new File("stubs/data"));
+			System.setProperty("ixlenia.service", service.start(0));
+		}
+		cn.jzvd.session.DataManager.XML_STAT_HANDLER = Global.XML_STAT_HANDLER;
+		app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		TabsFragment.mCurrentTab = 0;
+		MainActivity.isHomePage = true;
+		MainActivity.isSearchPage = false;
+		Global.isIpBlock = false;
+		DataManager.font_size = 0;
+		Language.initLang(app);
+		DataManager.createDB(app);
+		Formatter.initFont(app);
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads finish. */
+	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.shadowMainLooper().idle();
+		}
+		if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	protected static void idle() {
+		ShadowLooper.shadowMainLooper().idle();
+	}
+}
