@@ -143,7 +143,7 @@ public class XmlService {
 			String updated = day(-Integer.parseInt(v.getAttribute("days_ago")));
 			List<String> cids = List.of(v.getAttribute("cid").split("\\|"));
 			if (updated.compareTo(since) < 0) continue;
-			if (cid != null && !cids.contains(cid)) continue;
+			if (cid != null && !within(cids, cid)) continue;
 			if (lid != null && !lid.equals(v.getAttribute("lid"))) continue;
 			if (keyword != null && !v.getAttribute("title").contains(keyword)
 					&& !v.getAttribute("etitle").toLowerCase().contains(keyword.toLowerCase())) continue;
@@ -167,6 +167,28 @@ public class XmlService {
 			sb.append("</item>");
 		}
 		return items(sb.toString());
+	}
+
+	/** Whether one of cids lies in the curriculum cid or below it (its subjects and levels). */
+	private boolean within(List<String> cids, String cid) {
+		Element chosen = curriculum(cid);
+		if (chosen == null) return false;
+		for (String c : cids) {
+			Element e = curriculum(c);
+			if (e != null && e.getAttribute("kla_id").equals(chosen.getAttribute("kla_id"))
+					&& (chosen.getAttribute("subject_id").equals("0") || e.getAttribute("subject_id").equals(chosen.getAttribute("subject_id")))
+					&& (chosen.getAttribute("level_id").equals("0") || e.getAttribute("level_id").equals(chosen.getAttribute("level_id")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Element curriculum(String cid) {
+		for (Element c : children("curriculum")) {
+			if (c.getAttribute("cid").equals(cid)) return c;
+		}
+		return null;
 	}
 
 	/** Counts one statistic; a second like of a video from the same device is refused. */
