@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.TextureView;
@@ -47,6 +48,7 @@ public class JZVideoPlayerStandard extends FrameLayout {
 	/** Seconds the next start from the normal state begins at; cleared once used. */
 	public static int seekto_time = 0;
 	private static JZVideoPlayerStandard currentPlayer;
+	private static JZVideoPlayerStandard fullScreenPlayer;
 
 	public int currentState = CURRENT_STATE_NORMAL;
 	public boolean isFullScreen = false;
@@ -234,15 +236,15 @@ public class JZVideoPlayerStandard extends FrameLayout {
 	/** Records the user's pause and resume, which bound the play time reported. */
 	public void onEvent(int type) {
 		if (type == ON_CLICK_RESUME) {
-			playStartedAt = System.currentTimeMillis();
+			playStartedAt = SystemClock.elapsedRealtime();
 		} else if (type == ON_CLICK_PAUSE && playStartedAt >= 0) {
-			playedMs += System.currentTimeMillis() - playStartedAt;
+			playedMs += SystemClock.elapsedRealtime() - playStartedAt;
 			playStartedAt = -1;
 		}
 	}
 
 	public void onStatePlaying() {
-		if (playStartedAt < 0) playStartedAt = System.currentTimeMillis();
+		if (playStartedAt < 0) playStartedAt = SystemClock.elapsedRealtime();
 		currentState = CURRENT_STATE_PLAYING;
 		startButton.setText(R.string.jz_pause);
 		handler.removeCallbacks(progressTask);
@@ -310,18 +312,20 @@ public class JZVideoPlayerStandard extends FrameLayout {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		content.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		isFullScreen = true;
+		fullScreenPlayer = this;
 	}
 
 	private void exitFullScreen() {
 		((ViewGroup) getParent()).removeView(this);
 		normalParent.addView(this, normalIndex, normalParams);
 		isFullScreen = false;
+		fullScreenPlayer = null;
 	}
 
 	/** Leaves full screen and returns true, or returns false when there is nothing to leave. */
 	public static boolean backPress() {
-		if (currentPlayer != null && currentPlayer.isFullScreen) {
-			currentPlayer.exitFullScreen();
+		if (fullScreenPlayer != null) {
+			fullScreenPlayer.exitFullScreen();
 			return true;
 		}
 		return false;

@@ -1,14 +1,17 @@
 package com.ixlenia.app;
 
 import android.app.Application;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.ixlenia.app.include.Formatter;
 import com.ixlenia.app.include.Language;
+import com.ixlenia.app.programme.ProgrammeDetail;
 import com.ixlenia.app.session.DataManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
+import cn.jzvd.JZVideoPlayerStandard;
 import standin.XmlService;
 
 /**
@@ -38,6 +42,8 @@ public abstract class AppTest {
 		app = RuntimeEnvironment.getApplication();
 		app.getApplicationInfo().nativeLibraryDir = app.getDir("lib", 0).getAbsolutePath();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		JZVideoPlayerStandard.releaseAllVideos();
+		MainActivity.jzVideoPlayerStandard = null;
 		TabsFragment.mCurrentTab = 0;
 		MainActivity.isHomePage = true;
 		MainActivity.isSearchPage = false;
@@ -46,6 +52,32 @@ public abstract class AppTest {
 		Language.initLang(app);
 		DataManager.createDB(app);
 		Formatter.initFont(app);
+	}
+
+	/** Loads the service's data as LandingActivity does and opens the main screen. */
+	protected MainActivity openMain() throws InterruptedException {
+		DataManager.setUUID("test-device", "1.0.0");
+		DataManager.fetchCurriculum();
+		DataManager.fetchVideo();
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> !activity.key.equals(""));
+		return activity;
+	}
+
+	protected static Fragment tab1(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentByTag("tab1");
+	}
+
+	protected static ListView homeList(MainActivity activity) {
+		return tab1(activity).getView().findViewById(android.R.id.list);
+	}
+
+	/** Taps row position of the home list and waits for the detail. */
+	protected static ProgrammeDetail openDetail(MainActivity activity, int position) throws InterruptedException {
+		ListView list = homeList(activity);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		waitFor(() -> tab1(activity) instanceof ProgrammeDetail && tab1(activity).getView() != null);
+		return (ProgrammeDetail) tab1(activity);
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads finish. */
