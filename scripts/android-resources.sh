@@ -19,7 +19,7 @@ unpack() { # $1 folder of AARs, $2 class output folder
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] || continue
-      unzip -qo "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
+      unzip -qqo "$jar" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")

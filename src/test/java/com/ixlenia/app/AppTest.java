@@ -65,7 +65,7 @@ public abstract class AppTest {
 	}
 
 	protected static Fragment tab1(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentByTag("tab1");
+		return activity.getSupportFragmentManager().findFragmentById(R.id.tab_1);
 	}
 
 	protected static ListView homeList(MainActivity activity) {
