@@ -39,6 +39,14 @@ public class TimetableList extends ListFragment {
 		list = DataManager.getTimetableByDate(dateStr);
 	}
 	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		adapter = new TimetableListAdapter(this, list);
+		setListAdapter(adapter);
+		setHeaderTitle(dateStr);
+	}
+
 	/**
 	 * Shows back and hides refresh in the shared window header.
 	 */

@@ -1,6 +1,7 @@
 package com.ixlenia.app.timetable;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 
 public class TimetableListAdapter extends BaseAdapter {
     
-    private TimetableFragment activity;
+    private Fragment activity;
     protected ArrayList<Timetable> data;    
     /**
      * Static, so each new adapter replaces the inflater shared by all instances.
@@ -29,12 +30,12 @@ public class TimetableListAdapter extends BaseAdapter {
     public ImageLoader imageLoader; 
     protected ListView listView;
     
-    public TimetableListAdapter(TimetableFragment a, ArrayList<Timetable> ary) {
+    public TimetableListAdapter(Fragment a, ArrayList<Timetable> ary) {
         activity = a;
         data=ary;
         inflater = (LayoutInflater)activity.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getActivity().getApplicationContext());
-        listView=activity.listView;
+        listView = a instanceof TimetableFragment ? ((TimetableFragment) a).listView : null;
     }
 
     public int getCount() {
