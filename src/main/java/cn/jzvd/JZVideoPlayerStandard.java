@@ -52,7 +52,6 @@ public class JZVideoPlayerStandard extends FrameLayout {
 
 	public int currentState = CURRENT_STATE_NORMAL;
 	public boolean isFullScreen = false;
-	public int currentScreen;
 	private Object[] dataSourceObjects;
 	private int currentUrlMapIndex;
 	private long seekOnPrepared = 0;
@@ -172,7 +171,6 @@ public class JZVideoPlayerStandard extends FrameLayout {
 	public void setUp(Object[] dataSourceObjects, int defaultUrlMapIndex, int screen, Object... objects) {
 		this.dataSourceObjects = dataSourceObjects;
 		this.currentUrlMapIndex = defaultUrlMapIndex;
-		this.currentScreen = screen;
 		titleTextView.setText(objects.length > 0 && objects[0] != null ? objects[0].toString() : "");
 		currentState = CURRENT_STATE_NORMAL;
 		startButton.setText(R.string.jz_play);

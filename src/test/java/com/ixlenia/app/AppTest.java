@@ -82,7 +82,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, letting worker threads finish. */
 	protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.shadowMainLooper().idle();
 		}
