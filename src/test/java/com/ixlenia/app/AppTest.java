@@ -2,7 +2,9 @@ package com.ixlenia.app;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixlenia.app.include.Formatter;
 import com.ixlenia.app.include.Language;
@@ -78,6 +80,10 @@ public abstract class AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		waitFor(() -> tab1(activity) instanceof ProgrammeDetail && tab1(activity).getView() != null);
 		return (ProgrammeDetail) tab1(activity);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper until the condition holds, letting worker threads finish. */

@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home tab's jobs: list, refresh, detail, like, searches, the "aa" button and back. */
 public class HomeTest extends AppTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String lastAlert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

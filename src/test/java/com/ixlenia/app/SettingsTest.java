@@ -30,10 +30,6 @@ public class SettingsTest extends AppTest {
 		return activity.getSupportFragmentManager().findFragmentByTag("tab4").getView();
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Opens a choose dialog with button, taps option row and confirms. */
 	private static void choose(View button, int row) {
 		button.performClick();
