@@ -18,6 +18,7 @@ import com.ixlenia.app.setting.SettingFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,8 @@ public class HomeTest extends AppTest {
 		View otherButton = other.getView().findViewById(R.id.pd_btn_likes);
 		otherButton.performClick();
 		android.app.Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		waitFor(() -> !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(activity.getString(R.string.movie_like_error), ShadowToast.getTextOfLatestToast());
 		assertTrue(otherButton.isEnabled());
 		assertFalse(DataManager.checkLikeInDb(1003));
 	}

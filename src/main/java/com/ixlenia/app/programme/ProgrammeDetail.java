@@ -492,7 +492,9 @@ public class ProgrammeDetail extends Fragment {
 						    video.is_like = "Y";
                 DataManager.setLikeInDb(video.lid);
 							} else {
-                Toast.makeText(getActivity(), Html.fromHtml(Language.getString(R.string.movie_like_error)), Toast.LENGTH_LONG).show();
+                getActivity().runOnUiThread(new Runnable() {
+                  public void run() { Toast.makeText(getActivity(), Html.fromHtml(Language.getString(R.string.movie_like_error)), Toast.LENGTH_LONG).show(); }
+                });
 							} 
 				        } catch(Exception e) {
 				        	e.printStackTrace();
