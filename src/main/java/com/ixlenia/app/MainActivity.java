@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
 		
 		Language.initLang(this);
 		// If an asset cannot be read, readFile returns whatever bytes it got, possibly "".
-		Language.init(MainActivity.this, readFile("GB.txt"), readFile("BIG5.txt"));
+		Language.init(MainActivity.this, readFile(this, "GB.txt"), readFile(this, "BIG5.txt"));
 		
 		pLayout = (RelativeLayout) findViewById(R.id.pLayout);
 		pLayout.setVisibility(View.GONE);
@@ -274,11 +274,11 @@ public class MainActivity extends FragmentActivity {
     /**
      * Reads an asset byte by byte and decodes it with the platform default charset.
      */
-    private String readFile(String fileName){
+    public static String readFile(Context context, String fileName){
 
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		try {
-			InputStream inputStream = getAssets().open(fileName);
+			InputStream inputStream = context.getAssets().open(fileName);
 			int i = inputStream.read();
 			while (i != -1)
 			{

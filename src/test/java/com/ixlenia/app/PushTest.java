@@ -13,6 +13,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixlenia.app.Firebase.MyFirebaseInstanceIDService;
 import com.ixlenia.app.Firebase.MyFirebaseMessagingService;
+import com.ixlenia.app.include.Language;
 import com.ixlenia.app.include.SharedPreferencesManager;
 import com.ixlenia.app.programme.ProgrammeDetail;
 import com.ixlenia.app.session.DataManager;
@@ -70,7 +71,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void messagesBecomeNotificationsInTheStoredLanguage() throws Exception {
-		openMain();
+		Language.init(app, null, null); // the app is not running: no conversion tables yet
 		SharedPreferencesManager.putInt(app, "country_id", Global.LANG_ZHS);
 		Notification simplified = receive(message("100", "http://example.org/"));
 		assertEquals("新节目", shown(simplified, R.id.title));

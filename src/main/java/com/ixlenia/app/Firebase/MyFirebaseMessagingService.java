@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixlenia.app.Global;
 import com.ixlenia.app.LandingActivity;
+import com.ixlenia.app.MainActivity;
 import com.ixlenia.app.R;
 import com.ixlenia.app.include.Language;
 import com.ixlenia.app.include.SharedPreferencesManager;
@@ -76,6 +77,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String notiMessage = bundles.get("message").toString();
                 String imgUrl = bundles.get("img_url").toString();
 
+                // A push that starts the process finds the conversion tables not loaded yet.
+                if (!Language.hasTables()) {
+                    Language.init(this, MainActivity.readFile(this, "GB.txt"), MainActivity.readFile(this, "BIG5.txt"));
+                }
                 // A stored "country_id" wins over Language.getLang(). Simplified Chinese converts
                 // the Big5 text, and English switches to the _en fields.
                 if(SharedPreferencesManager.contains(this, "country_id")){

@@ -72,6 +72,10 @@ public class Language {
         big5_string = big5;
     }
 
+    public static boolean hasTables() {
+        return big5_string != null;
+    }
+
     public static int getLang() {
         return lang;
     }
