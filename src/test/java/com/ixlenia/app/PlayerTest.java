@@ -26,7 +26,6 @@ import cn.jzvd.subtitle.CaptionsView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,13 +184,19 @@ public class PlayerTest extends AppTest {
 	public void fullScreenActivityReportsWhetherThePlayerPlayed() throws Exception {
 		MainActivity activity = openMain();
 		ProgrammeDetail detail = openDetail(activity, 0);
-		play(detail);
-		activity.goFullScreen();
-		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
-		screen.finish();
-		assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isPlaying", false));
-		assertNotNull(intent.getComponent());
+		for (boolean pauseBeforeClosing : new boolean[]{false, true}) {
+			play(detail);
+			activity.goFullScreen();
+			Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+			FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+			idle();
+			assertEquals(player(detail).getCurrentUrl(), screen.player.getCurrentUrl());
+			assertEquals("Appreciating Tang Poems", text(screen.player, R.id.jz_title));
+			assertEquals(3, screen.player.currentState);
+			if (pauseBeforeClosing) screen.player.findViewById(R.id.jz_start).performClick();
+			screen.finish();
+			assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+			assertEquals(!pauseBeforeClosing, shadowOf(screen).getResultIntent().getBooleanExtra("isPlaying", pauseBeforeClosing));
+		}
 	}
 }
