@@ -23,6 +23,7 @@ import com.ixlenia.app.setting.SettingFragment;
 import com.ixlenia.app.sticker.StickerFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Hosts four tabs tagged "tab1" to "tab4", each with its own content container; tag "tabN"
@@ -48,10 +49,10 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
      */
     private int pass_page = -1;
 	/**
-	 * Font size last applied to tab content; a mismatch with DataManager.font_size makes existing
-	 * fragments rebuild their views.
+	 * Font size last applied to each tab's content, by tab id; a mismatch with
+	 * DataManager.font_size makes that tab's existing fragment rebuild its view.
 	 */
-	private int current_font_size = 0;
+	private final HashMap<String, Integer> current_font_size = new HashMap<String, Integer>();
 		  
 	@Override
     public View onCreateView(LayoutInflater inflater,
@@ -169,7 +170,7 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 	private void updateTab(String tabId, int placeholder) {
 	   MainActivity.stopVideo();	
 	   boolean font_size_updated = false;	
-		 if(current_font_size != DataManager.font_size){
+		 if(!Integer.valueOf(DataManager.font_size).equals(current_font_size.get(tabId))){
 			 font_size_updated = true;
  	     }
 		 
@@ -228,9 +229,6 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 				  fragTransaction.commit();
 		    	}
 		    }
-		    // Returns before current_font_size is recorded, so the font change still counts as
-		    // pending on the next switch.
-		    return;
 	   }
 
 	   else if (tabId.equals("tab4")) {
@@ -238,7 +236,7 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
 			fm.beginTransaction().replace(placeholder, new SettingFragment(showFont,pass_page), tabId).commit();
        }
 
-	   current_font_size = DataManager.font_size;
+	   current_font_size.put(tabId, DataManager.font_size);
 
 	 }	
 		  

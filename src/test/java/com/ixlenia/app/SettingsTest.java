@@ -91,6 +91,8 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void fontSizeIsStoredAndEveryScreenResizes() throws Exception {
 		MainActivity activity = openMain();
+		TabsFragment.tabPage(2);
+		idle();
 		View page = settings(activity);
 		choose(page.findViewById(R.id.btn_font), R.id.btn1);
 		assertEquals(2, SharedPreferencesManager.getInt(app, "font_size", 0));
@@ -103,6 +105,11 @@ public class SettingsTest extends AppTest {
 		ListView list = homeList(activity);
 		TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals(20f, title.getTextSize(), 0.01);
+
+		// The about tab, built before the change, resizes too though the home tab was visited first.
+		TabsFragment.tabPage(2);
+		idle();
+		assertEquals(24f, ((TextView) activity.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.about_title)).getTextSize(), 0.01);
 	}
 
 	@Test
