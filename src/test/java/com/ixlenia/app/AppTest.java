@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -33,6 +34,7 @@ import standin.XmlService;
 public abstract class AppTest {
 	protected static XmlService service;
 	protected Application app;
+	protected ActivityController<MainActivity> main;
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -61,9 +63,17 @@ public abstract class AppTest {
 		DataManager.setUUID("test-device", "1.0.0");
 		DataManager.fetchCurriculum();
 		DataManager.fetchVideo();
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity activity = main.get();
 		waitFor(() -> !activity.key.equals(""));
 		return activity;
+	}
+
+	/** Re-creates the main screen from its saved state, as Android does after a process restore. */
+	protected MainActivity recreateMain() {
+		main.recreate();
+		idle();
+		return main.get();
 	}
 
 	protected static Fragment tab1(MainActivity activity) {

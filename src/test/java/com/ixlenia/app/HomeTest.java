@@ -43,7 +43,9 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void rowsShowTitleCurriculumAndThumbnailPerLanguage() throws Exception {
-		ListView list = homeList(openMain());
+		openMain();
+		// The list is re-created from its saved state with the same rows.
+		ListView list = homeList(recreateMain());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Appreciating Tang Poems", text(row, R.id.title));
 		assertEquals(List.of("Chinese Language Education", "Chinese Language", "Primary"),

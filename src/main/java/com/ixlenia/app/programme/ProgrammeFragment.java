@@ -35,10 +35,16 @@ public class ProgrammeFragment extends ListFragment {
 	private boolean is_search;
 	private String searchStr;
 	
+	public ProgrammeFragment() {
+	}
+
+	/** Kept as arguments, so the framework can re-create this fragment with them. */
 	public ProgrammeFragment(ArrayList<Video> list, boolean is_search, String searchStr) {
-		this.list = list;
-		this.is_search = is_search;
-		this.searchStr = searchStr;
+		Bundle args = new Bundle();
+		args.putSerializable("list", list);
+		args.putBoolean("is_search", is_search);
+		args.putString("searchStr", searchStr);
+		setArguments(args);
 	}
 
 	@Override
@@ -50,13 +56,11 @@ public class ProgrammeFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		list = (ArrayList<Video>) getArguments().getSerializable("list");
+		is_search = getArguments().getBoolean("is_search");
+		searchStr = getArguments().getString("searchStr");
 		adapter = new ProgrammeAdapter(this, list);
 		setListAdapter(adapter);
-		if(is_search) {
-			setBackHeaderTitle(searchStr);
-		} else {
-			setHeaderTitle(getString(R.string.programme_title));
-		}
 		fmanager = getFragmentManager();
 		String push_type = SharedPreferencesManager.getString(getContext(), "push_type", "");
 		String lid = SharedPreferencesManager.getString(getContext(), "extra", "");
@@ -71,6 +75,18 @@ public class ProgrammeFragment extends ListFragment {
 		SharedPreferencesManager.putString(getContext(), "extra", "");
 	}
 	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Here, not in onCreate: a fragment re-created with its activity is created before the
+		// activity's header views exist.
+		if(is_search) {
+			setBackHeaderTitle(searchStr);
+		} else {
+			setHeaderTitle(getString(R.string.programme_title));
+		}
+	}
+
 	private void findVideo(final String lid) {
 		current_lid = lid;
 		new Thread() {
