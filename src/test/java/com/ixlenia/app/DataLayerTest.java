@@ -71,6 +71,10 @@ public class DataLayerTest extends AppTest {
 		ArrayList<Curriculum> physics = DataManager.getCLByKla("2", "21", null);
 		DataManager.searchVideoList(physics.get(0).cid, null, null);
 		assertEquals(List.of(1002L, 1005L), lids(DataManager.getSearchList(DataManager.getSubCLByKla("2", "21", "0"))));
+
+		// 1001 lies in two of Chinese Language's curricula and is listed once.
+		DataManager.fetchVideo();
+		assertEquals(List.of(1001L, 1004L), lids(DataManager.getVideosByCid(DataManager.getCLByKla("1", "11", null))));
 	}
 
 	@Test

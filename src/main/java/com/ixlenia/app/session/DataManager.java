@@ -579,8 +579,9 @@ public class DataManager {
 	//取得現行影片列表
 	public static ArrayList<Video> getVideosByCid(ArrayList<Curriculum> mCurriculumList){
 		ArrayList<Video> mVideoList = new ArrayList<Video>();
-		// Expects at least one curriculum, and each cid adds a condition joined by "or".
-		String sql = "select * from "+TB_VIDEO+" where "+"is_unique='Y' and ";
+		// Expects at least one curriculum, and each cid adds a condition joined by "or", all in
+		// parentheses so that is_unique applies to every cid.
+		String sql = "select * from "+TB_VIDEO+" where "+"is_unique='Y' and (";
 		for(int i=0; i<mCurriculumList.size(); i++){
 			Curriculum mcl = mCurriculumList.get(i);
 			if(i==0){
@@ -589,7 +590,7 @@ public class DataManager {
 				sql += " or cid=\""+mcl.cid+"\"";
 			}
 		}
-		sql += " order by createtime desc";
+		sql += ") order by createtime desc";
 		Cursor mCursor = mDbRW.rawQuery(sql, null);
 		if (mCursor != null && mCursor.getCount()!=0){
 			while (mCursor.moveToNext()){
