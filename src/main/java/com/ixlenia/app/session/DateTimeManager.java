@@ -33,7 +33,7 @@ public class DateTimeManager {
 		Date date = getDateTimeToDate(datetime);		
 		String time = null;		
 		if (date != null) {
-			time = getDateTimeToString(date, datetime_format);
+			time = getDateTimeToString(date, format);
 		}		
 		return time;
 	}
