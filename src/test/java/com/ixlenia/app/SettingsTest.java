@@ -55,7 +55,10 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void settingsShowStateAndOpenTheSixLinks() throws Exception {
-		MainActivity activity = openMain();
+		openMain();
+		settings(main.get());
+		// The settings page is re-created from the saved state too.
+		MainActivity activity = recreateMain();
 		View page = settings(activity);
 		assertEquals("English", text(page, R.id.language_value));
 		assertEquals("Small", text(page, R.id.font_value));

@@ -46,6 +46,10 @@ public class SettingFragment extends Fragment {
     private TextView language_value, font_value;
     private AlertDialog.Builder alert;
 
+	/** As opened directly; the framework re-creates the fragment with it. */
+	public SettingFragment() {
+	}
+
 	/**
 	 * n becomes pass_tap. A negative value makes the back listener swap views inside this page
 	 * instead of jumping to tab n.
