@@ -127,7 +127,10 @@ public class NewsTimetableTest extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 		assertEquals(List.of(early ? "Calligraphy" : "Tang Poems"), column(root.findViewById(R.id.listTimeTable_m), R.id.timetable_row_name));
 
-		TimetableList dateList = (TimetableList) host(activity, R.id.tab_2, new TimetableList(day(0)));
+		host(activity, R.id.tab_2, new TimetableList(day(0)));
+		// Re-created from the saved state, the list keeps its date.
+		activity = recreateMain();
+		TimetableList dateList = (TimetableList) in(activity, R.id.tab_2);
 		assertEquals(2, dateList.getListAdapter().getCount());
 		activity.findViewById(R.id.barbtn_back).performClick();
 		idle();

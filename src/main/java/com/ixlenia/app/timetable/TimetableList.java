@@ -27,8 +27,14 @@ public class TimetableList extends ListFragment {
 	private FragmentManager fm;
 	String dateStr;
 	
+	public TimetableList() {
+	}
+
+	/** The date is kept as an argument, so the framework can re-create this fragment with it. */
 	public TimetableList(String date) {
-		this.dateStr = date;
+		Bundle args = new Bundle();
+		args.putString("date", date);
+		setArguments(args);
 	}
 
 	@Override
@@ -36,6 +42,7 @@ public class TimetableList extends ListFragment {
 		super.onCreate(savedInstanceState);
 		// Kept for the back button, which swaps the tab content.
 		fm = getFragmentManager();
+		dateStr = getArguments().getString("date");
 		list = DataManager.getTimetableByDate(dateStr);
 	}
 	
