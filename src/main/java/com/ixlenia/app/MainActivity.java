@@ -153,8 +153,9 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void attachBaseContext(Context c) {
-    	// The default is zh-TW, and English carries no country. Only API 26 and above wrap the
-    	// base context; older versions rely on updateLocale in onResume.
+    	// The default is zh-TW, and English carries no country. Only API 24 and above wrap the
+    	// base context, where updateLocale cannot change the activity's resources; older versions
+    	// rely on updateLocale in onResume.
     	Locale englishLocale = new Locale("zh", "TW");
     	if(Language.getLang() == Global.LANG_EN){
     		englishLocale = new Locale("en", "");
@@ -164,7 +165,7 @@ public class MainActivity extends FragmentActivity {
     		englishLocale = new Locale("zh", "TW");
     	}
 
-    	if (Build.VERSION.SDK_INT > 25) {
+    	if (Build.VERSION.SDK_INT >= 24) {
     		// Associate the custom locale with a context
     		super.attachBaseContext(Language.updateLocale(c, englishLocale));
     	} else {
