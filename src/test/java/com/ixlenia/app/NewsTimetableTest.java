@@ -68,6 +68,8 @@ public class NewsTimetableTest extends AppTest {
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		idle();
+		// Re-created from the saved state, the detail keeps its item.
+		activity = recreateMain();
 		NewsDetail detail = (NewsDetail) in(activity, R.id.tab_3);
 		assertEquals("Programmes for the new school year", ((TextView) detail.getView().findViewById(R.id.nd_title)).getText().toString());
 		String html = shadowOf((WebView) detail.getView().findViewById(R.id.nd_web)).getLastLoadDataWithBaseURL().data;

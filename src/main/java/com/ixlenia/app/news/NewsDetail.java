@@ -24,13 +24,20 @@ import com.ixlenia.app.session.News;
 public class NewsDetail extends Fragment {
 	private News news;
 
+	public NewsDetail() {
+	}
+
+	/** The item is kept as an argument, so the framework can re-create this fragment with it. */
 	public NewsDetail(News news) {
-		this.news = news;
+		Bundle args = new Bundle();
+		args.putSerializable("news", news);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		news = (News) getArguments().getSerializable("news");
 	}
 
 	@Override
