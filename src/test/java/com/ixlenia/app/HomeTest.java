@@ -56,7 +56,9 @@ public class HomeTest extends AppTest {
 		assertEquals(R.drawable.no_pic, shadowOf(((ImageView) noPicture.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
 
 		Language.setLang(Global.LANG_ZHT);
-		row = list.getAdapter().getView(0, null, list);
+		// Reuses the row of 1004, whose level is empty, for a video with a level.
+		row = list.getAdapter().getView(0, noPicture, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.year).getVisibility());
 		assertEquals("唐詩欣賞", text(row, R.id.title));
 		assertEquals("中國語文教育", text(row, R.id.kla));
 		Language.setLang(Global.LANG_ZHS);

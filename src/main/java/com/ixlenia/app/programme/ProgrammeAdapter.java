@@ -141,17 +141,13 @@ public class ProgrammeAdapter extends BaseAdapter {
 			imageLoader.DisplayImage(video.imageurl, image);
 		}
 
-		if (title.getText().toString().equals(""))
-			title.setVisibility(View.GONE);
+		title.setVisibility(title.getText().toString().equals("") ? View.GONE : View.VISIBLE);
 
-		if (kla.getText().toString().equals(""))
-			kla.setVisibility(View.GONE);
+		kla.setVisibility(kla.getText().toString().equals("") ? View.GONE : View.VISIBLE);
 
-		if (subject.getText().toString().equals(""))
-			subject.setVisibility(View.GONE);
+		subject.setVisibility(subject.getText().toString().equals("") ? View.GONE : View.VISIBLE);
 
-		if (year.getText().toString().equals(""))
-			year.setVisibility(View.GONE);
+		year.setVisibility(year.getText().toString().equals("") ? View.GONE : View.VISIBLE);
 
 		if (subtitles.getText().toString().equals(""))
 			subtitles.setVisibility(View.GONE);
