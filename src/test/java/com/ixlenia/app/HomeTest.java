@@ -81,6 +81,9 @@ public class HomeTest extends AppTest {
 		long views = service.count("pageview", "1001");
 		ProgrammeDetail detail = openDetail(activity, 0);
 		assertEquals(views + 1, service.count("pageview", "1001"));
+		// Re-created from the saved state, the detail keeps its video.
+		activity = recreateMain();
+		detail = (ProgrammeDetail) tab1(activity);
 		View root = detail.getView();
 		assertEquals("Appreciating Tang Poems", text(root, R.id.pd_title));
 		assertEquals("The forms and moods of Tang poems.", text(root, R.id.pd_desc));

@@ -55,18 +55,29 @@ public class ProgrammeDetail extends Fragment {
   private JZVideoPlayerStandard jzVideoPlayerStandard;
   private LinearLayout listBookmark;
 	
+	public ProgrammeDetail() {
+	}
+
+	/** Kept as arguments, so the framework can re-create this fragment with them. */
 	public ProgrammeDetail(Video video, ArrayList<Video> list, ArrayList<Integer> staList, boolean is_search, String searchStr) {
 		super();
-		this.video = video;
-    this.list = list;
-    this.staList = staList;
-    this.is_search = is_search;
-    this.searchStr = searchStr;
+		Bundle args = new Bundle();
+		args.putSerializable("video", video);
+		args.putSerializable("list", list);
+		args.putIntegerArrayList("staList", staList);
+		args.putBoolean("is_search", is_search);
+		args.putString("searchStr", searchStr);
+		setArguments(args);
 	}
   
   @Override
 	public void onCreate(Bundle savedInstanceState) {  
 		super.onCreate(savedInstanceState);
+    video = (Video) getArguments().getSerializable("video");
+    list = (ArrayList<Video>) getArguments().getSerializable("list");
+    staList = getArguments().getIntegerArrayList("staList");
+    is_search = getArguments().getBoolean("is_search");
+    searchStr = getArguments().getString("searchStr");
     imageLoader = new ImageLoader(getActivity().getApplicationContext());
     
 	}
@@ -404,10 +415,11 @@ public class ProgrammeDetail extends Fragment {
 	}
 	
 	/**
-	 * Re-runs the full setup, which also starts another statistics fetch.
+	 * Re-runs the full setup, which also starts another statistics fetch. Before the view is
+	 * created, as when the fragment is re-created with its activity, onCreateView does the setup.
 	 */
 	public void refreshView() {
-		setView();
+		if (mRoot != null) setView();
 	}
 	
 	private View.OnClickListener btnlis_play = new View.OnClickListener() {
