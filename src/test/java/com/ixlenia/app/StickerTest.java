@@ -100,6 +100,16 @@ public class StickerTest extends AppTest {
 		inTab3(activity).getView().findViewById(R.id.details_back).performClick();
 		idle();
 		assertTrue(inTab3(activity) instanceof StickerFragment);
+
+		// Re-created from the saved state, as after a process restore (which starts on the home
+		// tab), the packs keep their category and the details their pack.
+		tapRow(activity, 0);
+		TabsFragment.mCurrentTab = 0;
+		activity = recreateMain();
+		assertEquals(List.of("系列一：動物", "系列一：校園"), names(activity));
+		tapRow(activity, 1);
+		activity = recreateMain();
+		assertEquals("系列一：校園", text(inTab3(activity).getView(), R.id.details_name));
 	}
 
 	@Test

@@ -29,11 +29,18 @@ public class StickerFragmentSub extends ListFragment {
 	ArrayList<StickerPack> list;
 	private TextView no_result;
 
+    public StickerFragmentSub() {
+    }
+
+    /** The category id is kept as an argument, so the framework can re-create this fragment with it. */
     public StickerFragmentSub(int p) {
-    	this.pid = p;
+    	Bundle args = new Bundle();
+    	args.putInt("pid", p);
+    	setArguments(args);
     }	
 	
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	pid = getArguments().getInt("pid");
 		mRoot = inflater.inflate(R.layout.sticker_page,container,false);	
 		Language.getLang();
 

@@ -21,16 +21,24 @@ import java.util.ArrayList;
  * category list (fromCategory) or the top list.
  */
 public class StickerPackDetailsFragment extends Fragment {
-	private final StickerPack pack;
-	private final boolean fromCategory;
+	private StickerPack pack;
+	private boolean fromCategory;
 
+	public StickerPackDetailsFragment() {
+	}
+
+	/** Kept as arguments, so the framework can re-create this fragment with them. */
 	public StickerPackDetailsFragment(StickerPack pack, boolean fromCategory) {
-		this.pack = pack;
-		this.fromCategory = fromCategory;
+		Bundle args = new Bundle();
+		args.putSerializable("pack", pack);
+		args.putBoolean("fromCategory", fromCategory);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		pack = (StickerPack) getArguments().getSerializable("pack");
+		fromCategory = getArguments().getBoolean("fromCategory");
 		View root = inflater.inflate(R.layout.sticker_pack_details, container, false);
 		boolean simplified = Language.getLang() == Global.LANG_ZHS;
 		((TextView) root.findViewById(R.id.details_name)).setText(simplified ? Language.big5ToGb(pack.name) : pack.name);
