@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,11 +17,16 @@ import com.ixlenia.app.Firebase.MyFirebaseMessagingService;
 import com.ixlenia.app.include.Language;
 import com.ixlenia.app.include.SharedPreferencesManager;
 import com.ixlenia.app.programme.ProgrammeDetail;
+import com.ixlenia.app.programme.ProgrammeFragment;
 import com.ixlenia.app.session.DataManager;
+import com.ixlenia.app.session.Video;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,6 +105,14 @@ public class PushTest extends AppTest {
 		MainActivity main = tap(receive(message("103", "1003")));
 		waitFor(() -> tab1(main) instanceof ProgrammeDetail && tab1(main).getView() != null);
 		assertEquals("Cell Structure", ((TextView) tab1(main).getView().findViewById(R.id.pd_title)).getText().toString());
+
+		// The user leaves the app before the lookup of another push's video ends: it still opens.
+		SharedPreferencesManager.putString(app, "push_type", "103");
+		SharedPreferencesManager.putString(app, "extra", "1002");
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.tab_1, new ProgrammeFragment(new ArrayList<Video>(), false, ""), "tab1").commitNow();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+		waitFor(() -> tab1(main) instanceof ProgrammeDetail && tab1(main).getView() != null);
+		assertEquals("Refraction of Light", text(tab1(main).getView(), R.id.pd_title));
 	}
 
 	@Test

@@ -212,7 +212,8 @@ public class ProgrammeFragment extends ListFragment {
 		public void handleMessage(Message msg) {		
 			// Cleared before the swap; onResume sets it back to true when this list shows again.
 			MainActivity.isHomePage = false;
-			fmanager.beginTransaction().replace(R.id.tab_1, new ProgrammeDetail(selectedVideo, list, staList, is_search, searchStr), "tab1").commit();
+			// Allowing state loss, as the user may have left the app while the page view was sent.
+			fmanager.beginTransaction().replace(R.id.tab_1, new ProgrammeDetail(selectedVideo, list, staList, is_search, searchStr), "tab1").commitAllowingStateLoss();
 		}
 	};
 	
@@ -230,8 +231,9 @@ public class ProgrammeFragment extends ListFragment {
 						staList.add(0);	
 						MainActivity.isHomePage = false;
 						// Uses the outer fragment's list, not the search results shadowing it, and
-						// passes false and "" so the detail is not treated as a search.
-						getFragmentManager().beginTransaction().replace(R.id.tab_1, new ProgrammeDetail(list.get(i), ProgrammeFragment.this.list, staList, false, ""), "tab1").commit();
+						// passes false and "" so the detail is not treated as a search. As with the
+						// detail of a tapped row, the user may have left this list or the app.
+						fmanager.beginTransaction().replace(R.id.tab_1, new ProgrammeDetail(list.get(i), ProgrammeFragment.this.list, staList, false, ""), "tab1").commitAllowingStateLoss();
 					}
 				}
 			}
