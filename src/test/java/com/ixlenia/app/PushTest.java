@@ -102,7 +102,9 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void type103OpensThatVideosDetail() throws Exception {
-		MainActivity main = tap(receive(message("103", "1003")));
+		Notification older = receive(message("103", "1003"));
+		receive(message("100", "http://example.org/notice.html"));
+		MainActivity main = tap(older);
 		waitFor(() -> tab1(main) instanceof ProgrammeDetail && tab1(main).getView() != null);
 		assertEquals("Cell Structure", ((TextView) tab1(main).getView().findViewById(R.id.pd_title)).getText().toString());
 

@@ -152,9 +152,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationIntent.putExtra("extra", push_extra);
                 notificationIntent.putExtra("msgid", push_msgid);
 
-                // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-                // PendingIntent, so tapping any of them delivers the latest extras.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+                // The notification's id is the request code, so each notification keeps a
+                // PendingIntent of its own with its own extras.
+                PendingIntent contentIntent = PendingIntent.getActivity(this, lastNotiID + 1,
                 		notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
