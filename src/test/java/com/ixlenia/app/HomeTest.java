@@ -1,6 +1,7 @@
 package com.ixlenia.app;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import com.ixlenia.app.programme.ProgrammeFragment;
 import com.ixlenia.app.programme.SearchFragment;
 import com.ixlenia.app.session.DataManager;
 import com.ixlenia.app.setting.SettingFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,7 +144,10 @@ public class HomeTest extends AppTest {
 
 		((TextView) page.findViewById(R.id.et_searchtxt)).setText("Light");
 		page.findViewById(R.id.btn_st_submit).performClick();
+		// The user leaves the app while the search runs: the results show on return.
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, new Bundle());
 		waitFor(() -> tab1(activity) instanceof ProgrammeFragment && tab1(activity).getView() != null);
+		main.pause().resume();
 		ListView results = tab1(activity).getView().findViewById(android.R.id.list);
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("Refraction of Light", text(results.getAdapter().getView(0, null, results), R.id.title));

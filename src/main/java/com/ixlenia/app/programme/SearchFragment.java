@@ -102,8 +102,9 @@ public class SearchFragment extends Fragment {
 			ProgrammeFragment newContent = new ProgrammeFragment(list, true,
 					search_title);
 			// Uses the same container and tag "0" as the back button, so either path replaces
-			// whatever fragment holds tab_1.
-			fm.beginTransaction().replace(R.id.tab_1, newContent, "0").commit();
+			// whatever fragment holds tab_1. Allowing state loss, as the user may have left the
+			// app while the search ran.
+			fm.beginTransaction().replace(R.id.tab_1, newContent, "0").commitAllowingStateLoss();
 		}
 	};
 
