@@ -3,7 +3,7 @@ package cn.jzvd.subtitle;
 import java.io.File;
 
 /**
- * Hears how a DownloadFile ended. onDownload also follows a failure, with a null file.
+ * Hears how a DownloadFile ended: onDownload after a success, onFail after a failure.
  */
 public interface DownloadCallback {
 	void onDownload(File file);

@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 /**
  * Downloads a file into the app cache directory. The callback receives the saved File after the
- * task finishes.
+ * task finishes, or only the failure.
  */
 class DownloadFile extends AsyncTask<String, String, String> {
 
@@ -68,6 +68,7 @@ class DownloadFile extends AsyncTask<String, String, String> {
             // closing streams
             output.close();
             input.close();
+            return outputFile.getPath();
 
         } catch (Exception e) {
             listener.onFail(e);
@@ -82,9 +83,9 @@ class DownloadFile extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // Runs on the UI thread after doInBackground returns. It also runs after onFail, when
-        // outputFile may still be null.
-        if (listener != null) listener.onDownload(outputFile);
+        // Runs on the UI thread after doInBackground returns; result is null after onFail, and
+        // a failed download is not handed on.
+        if (listener != null && result != null) listener.onDownload(outputFile);
     }
 
 }
