@@ -79,14 +79,14 @@ public class NewsDetail extends Fragment {
 
 		setHeaderTitle();
 		view.setFocusableInTouchMode(true);
-		// The back key returns to the list but reports the event unconsumed, so the activity still
-		// receives it.
+		// The back key returns to the list once, on release, and is consumed, so the activity does
+		// not act on it too.
 		view.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					backClick();
-					return false;
+					if (event.getAction() == KeyEvent.ACTION_UP) backClick();
+					return true;
 				} else {
 					return false;
 				}
