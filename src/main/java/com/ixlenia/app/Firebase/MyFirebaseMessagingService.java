@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -69,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Map<String, String> bundles= remoteMessage.getData();
 
                 // Each key read here must exist (title_en and message_en too for English). A
-                // missing key throws, the outer catch swallows it, and no notification is shown.
+                // missing key throws, the outer catch logs it, and no notification is shown.
                 push_type = bundles.get("type").toString();
                 push_extra = bundles.get("extra").toString();
                 push_msgid = bundles.get("msgid").toString();
@@ -191,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } catch (Throwable t) {
-
+            Log.w(TAG, "Push message not shown", t);
         }
     }
 
