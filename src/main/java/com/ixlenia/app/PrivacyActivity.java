@@ -2,6 +2,7 @@ package com.ixlenia.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,7 +96,11 @@ public class PrivacyActivity extends Activity {
 					view.loadUrl(url);
 				}else{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link; the page stays as it is.
+					}
 				}
 				return true;
 			}
