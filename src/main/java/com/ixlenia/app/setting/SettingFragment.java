@@ -177,7 +177,7 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				// Turning push on takes effect immediately. Turning it off only opens a
-				// confirmation dialog, and the preference, topic and icon change in
+				// confirmation dialog, and the flag, preference, topic and icon change in
 				// dialogConfirmAction.
 				isPushOn = !isPushOn;
 				if (isPushOn) {
@@ -185,6 +185,7 @@ public class SettingFragment extends Fragment {
 					FirebaseMessaging.getInstance().subscribeToTopic(Global.PUSH_TOPIC);
 					push_image.setImageResource(R.drawable.check_on);
 				} else {
+					isPushOn = true;
                     General.openPushAlertDialog(SettingFragment.this);
 				}
 			}
@@ -310,6 +311,7 @@ public class SettingFragment extends Fragment {
 	 * time.
 	 */
 	public void dialogConfirmAction() {
+		isPushOn = false;
 		SharedPreferencesManager.putString(getActivity(), "push_status", "0");
 		FirebaseMessaging.getInstance().unsubscribeFromTopic(Global.PUSH_TOPIC);
 		push_image.setImageResource(R.drawable.check_off);
