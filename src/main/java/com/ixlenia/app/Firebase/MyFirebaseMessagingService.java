@@ -25,6 +25,7 @@ import com.ixlenia.app.R;
 import com.ixlenia.app.include.Language;
 import com.ixlenia.app.include.SharedPreferencesManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -121,8 +122,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if(imgUrl!=null && !imgUrl.isEmpty()){
                 	URL url = new URL( imgUrl );
                 	Bitmap mBitmap = null;
-                    try {
-                        mBitmap = BitmapFactory.decodeStream( url.openConnection().getInputStream() ); 
+                    try (InputStream stream = url.openConnection().getInputStream()) {
+                        mBitmap = BitmapFactory.decodeStream( stream );
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
