@@ -1,5 +1,6 @@
 package com.ixlenia.app.news;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -92,11 +93,13 @@ public class NewsWebFragment extends Fragment {
 					// loaded explicitly here.
 					view.loadUrl(url);
 				} else {
-					// If no installed app handles the URI, startActivity throws
-					// ActivityNotFoundException.
+					// If no installed app handles the URI, the page stays as it is.
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 				return true;
 			}
