@@ -376,7 +376,7 @@ public class SettingFragment extends Fragment {
             LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             config.setLocales(localeList);
-            getActivity().getBaseContext().createConfigurationContext(config);
+            getResources().updateConfiguration(config,getResources().getDisplayMetrics());
         } else {
             config.setLocale(locale);
             getResources().updateConfiguration(config,getResources().getDisplayMetrics());
