@@ -158,6 +158,7 @@ public class NewsFragment extends ListFragment{
 			 // Replaces both list and adapter, so onListItemClick indexes the same data that is
 			 // shown.
 			 list = DataManager.getLastYearNews(lang);
+			 no_result.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 			 adapter = new NewsAdapter(NewsFragment.this, list);
 			 setListAdapter(adapter);
 		 }
