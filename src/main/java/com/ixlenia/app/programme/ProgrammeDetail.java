@@ -191,7 +191,7 @@ public class ProgrammeDetail extends Fragment {
 			setHeaderTitle(Language.big5ToGb(video.title));  
 			title.setText(Language.big5ToGb(video.title));
 			desc.setText("" + Language.big5ToGb(video.desc));
-			play_btn.setContentDescription(video.title + "," + str_play_btn);
+			play_btn.setContentDescription(Language.big5ToGb(video.title) + "," + str_play_btn);
 		} else {
 			views.setText(String.valueOf(staList.get(0)) + getString(R.string.movie_views) + ", ");
 			likes.setText(String.valueOf(staList.get(1)) + getString(R.string.movie_likes));
