@@ -670,6 +670,7 @@ public class DataManager {
 				mVideoList.add(mvdo);
 			}
 		}
+		if (mCursor != null) mCursor.close();
 		return mVideoList;
 	}	
 	
