@@ -891,6 +891,7 @@ public class DataManager {
 					tempList.add(mvdo);
 				}
 			}
+			if (mCursor != null) mCursor.close();
 			// Only consecutive rows with the same lid are collapsed, keeping the first of each
 			// run. The query does not order by lid, so one lid separated by another row appears
 			// again.
