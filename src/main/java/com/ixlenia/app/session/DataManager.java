@@ -991,6 +991,7 @@ public class DataManager {
 					tempnews.add(n);
 				}
 			}
+			if (mCursor != null) mCursor.close();
 			if(tempnews.size()>0){
 				monthnews.add(sD);
 				monthnews.add(tempnews);
