@@ -1038,6 +1038,7 @@ public class DataManager {
 				mNewsList.add(n);
 			}
 		}
+		if (mCursor != null) mCursor.close();
 		return mNewsList;
 	}
 	
