@@ -1133,6 +1133,7 @@ public class DataManager {
 					mtimetableList.add(mtimetable);
 				}
 			}
+			if (mCursor != null) mCursor.close();
 			return mtimetableList;
 		}
 		
