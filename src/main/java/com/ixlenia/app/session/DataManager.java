@@ -1249,6 +1249,7 @@ public class DataManager {
 				t = true;
 			}
 		}
+		if (mCursor != null) mCursor.close();
 		return t;
 	}
 	
