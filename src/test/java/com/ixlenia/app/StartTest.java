@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher, the privacy consent, and a later run. */
+/** The launcher, the privacy consent, and a later run. */
 public class StartTest extends AppTest {
 
 	private Intent launch() throws InterruptedException {
