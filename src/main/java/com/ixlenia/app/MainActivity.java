@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity {
     		englishLocale = new Locale("zh", "TW");
     	}
 
-    	if (Build.VERSION.SDK_INT >= 24) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     		// Associate the custom locale with a context
     		super.attachBaseContext(Language.updateLocale(c, englishLocale));
     	} else {
@@ -462,7 +462,7 @@ public class MainActivity extends FragmentActivity {
 	    Locale.setDefault(locale);
 	    Configuration config = new Configuration();
 
-	    if (Build.VERSION.SDK_INT >= 24) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		    config.setLocale(locale);
 		    LocaleList localeList = new LocaleList(locale);
 		    LocaleList.setDefault(localeList);

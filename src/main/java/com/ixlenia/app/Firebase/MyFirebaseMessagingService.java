@@ -171,7 +171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Channels are needed from Android O; the same id is recreated on each message, so
                 // its name and description follow the current title and message.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                     // Create the NotificationChannel
                     String id = getApplicationContext().getString(R.string.default_notification_channel_id);   // The id of the channel.

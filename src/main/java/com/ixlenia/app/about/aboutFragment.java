@@ -38,7 +38,7 @@ public class aboutFragment extends Fragment {
 		BitmapDrawable background = new BitmapDrawable(getResources(), Utils.readBitMap(this.getActivity(), R.drawable.about_bg));
 		// setBackground exists only from API 16, so older devices use the deprecated
 		// setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			about_layout.setBackgroundDrawable(background);
 		}else{
 			about_layout.setBackground(background);

@@ -115,13 +115,13 @@ public class Language {
         // On API 24 and above, this also replaces the process-wide default LocaleList. API 17–23
         // only builds a new configuration context. Below 17, the given resources are changed in
         // place.
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(localeToSwitchTo);
             LocaleList localeList = new LocaleList(new Locale[]{localeToSwitchTo});
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
             context = context.createConfigurationContext(configuration);
-        } else if(Build.VERSION.SDK_INT >= 17) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(localeToSwitchTo);
             context = context.createConfigurationContext(configuration);
         } else {

@@ -42,7 +42,7 @@ public class NewsWebFragment extends Fragment {
 				Utils.readBitMap(getActivity(), R.drawable.about_bg));
 
 		// setBackground only exists from API 16, so older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			layout.setBackgroundDrawable(bg);
 		} else {
 			layout.setBackground(bg);

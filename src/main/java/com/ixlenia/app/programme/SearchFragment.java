@@ -134,7 +134,7 @@ public class SearchFragment extends Fragment {
 		BitmapDrawable bg = new BitmapDrawable(this.getResources(),
 				Utils.readBitMap(getActivity(), R.drawable.about_bg));
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			search_layout.setBackgroundDrawable(bg);
 		} else {
 			search_layout.setBackground(bg);

@@ -109,7 +109,7 @@ public class TimetableFragment extends Fragment {
 	    LinearLayout layout = (LinearLayout)mRoot.findViewById(R.id.timetable_page_layout);
 		BitmapDrawable ob = new BitmapDrawable(getResources(), Utils.readBitMap(getActivity(), R.drawable.white_bg));
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT < 16){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			layout.setBackgroundDrawable(ob);
 		}else{
 			layout.setBackground(ob);			
