@@ -2,6 +2,7 @@ package com.ixlenia.app.include;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
@@ -122,9 +123,8 @@ public class Formatter {
     }
 
     public static boolean isTablet(Context context) {
-        // Masking screenLayout with 15 (0x0F) keeps only the screen size bits. A value of 3 or
-        // more means a large or extra-large screen.
-        boolean xlarge = (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        // Masking screenLayout keeps only the screen size bits: a large or extra-large screen.
+        boolean xlarge = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         if (xlarge) {
             DisplayMetrics metrics = new DisplayMetrics();
             // The context must be an Activity once the screen is large. An application or service
@@ -133,8 +133,8 @@ public class Formatter {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int densityDpi = metrics.densityDpi;
             // Only these densities count as a tablet. A large screen at any other density, such as
-            // 480, returns false.
-            if (densityDpi == 160 || densityDpi == 240 || densityDpi == 160 || densityDpi == 213 || densityDpi == 320) {
+            // DENSITY_XXHIGH, returns false.
+            if (densityDpi == DisplayMetrics.DENSITY_MEDIUM || densityDpi == DisplayMetrics.DENSITY_HIGH || densityDpi == DisplayMetrics.DENSITY_TV || densityDpi == DisplayMetrics.DENSITY_XHIGH) {
                 return true;
             }
         }
