@@ -31,13 +31,13 @@ public class Language {
         if(SharedPreferencesManager.contains(c, "country_id")) {
             lang = SharedPreferencesManager.getInt(c, "country_id", Global.LANG_ZHT);
             switch(lang) {
-                case 0:
+                case Global.LANG_EN:
                     newLocale = new Locale("en", "GB");
                     break;
-                case 1:
+                case Global.LANG_ZHT:
                     newLocale = new Locale("zh", "TW");
                     break;
-                case 2:
+                case Global.LANG_ZHS:
                     newLocale = new Locale("zh", "CN");
             }
         } else {

@@ -355,13 +355,13 @@ public class SettingFragment extends Fragment {
         // Language.setLang, which getTitle and the labels read.
         switch (country) {
             case "TW":
-                country_id = 1;
+                country_id = Global.LANG_ZHT;
                 break;
             case "CN":
-                country_id = 2;
+                country_id = Global.LANG_ZHS;
                 break;
             default:
-                country_id = 0;
+                country_id = Global.LANG_EN;
                 break;
         }
         SharedPreferencesManager.putInt(getActivity(), "country_id", country_id);
