@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every method reopens "MyPreferences" in private mode (0) and overwrites the shared static field
+ * Every method reopens PREFERENCES_FILE in private mode and overwrites the shared static field
  * each time.
  */
 public class SharedPreferencesManager {
@@ -15,7 +15,7 @@ public class SharedPreferencesManager {
     }
 
     public static boolean contains(Context applicationContext, String key) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if(preferences.contains(key)) {
             return true;
         }else{
@@ -24,7 +24,7 @@ public class SharedPreferencesManager {
     }
 
     public static void putString(Context applicationContext, String key, String value) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // apply() writes to disk asynchronously, but reads that follow in the same process already
@@ -33,14 +33,14 @@ public class SharedPreferencesManager {
     }
 
     public static void putInt(Context applicationContext, String key, int value) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static void putStrings(Context applicationContext, String[] keys, String[] values) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // values needs at least as many entries as keys, or an ArrayIndexOutOfBoundsException is
         // thrown. Extra values are ignored, and all pairs are saved in a single apply.
@@ -52,7 +52,7 @@ public class SharedPreferencesManager {
     }
 
     public static void putInts(Context applicationContext, String[] keys, int[] values) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         for(int i = 0; i < keys.length; ++i) {
             editor.putInt(keys[i], values[i]);
@@ -62,12 +62,12 @@ public class SharedPreferencesManager {
     }
 
     public static String getString(Context applicationContext, String key, String defaultValue) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         return preferences.contains(key)?preferences.getString(key, defaultValue):defaultValue;
     }
 
     public static int getInt(Context applicationContext, String key, int defaultValue) {
-        preferences = applicationContext.getSharedPreferences("MyPreferences", 0);
+        preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         // A missing key returns defaultValue. A key stored with a different type throws
         // ClassCastException.
         return preferences.contains(key)?preferences.getInt(key, defaultValue):defaultValue;
