@@ -553,7 +553,7 @@ public class MainActivity extends FragmentActivity {
     public static void stopVideo(){
     	     if( MainActivity.jzVideoPlayerStandard != null)
     	     {
-    	    	 if(  MainActivity.jzVideoPlayerStandard.currentState == 3 )
+    	    	 if(  MainActivity.jzVideoPlayerStandard.currentState == JZVideoPlayerStandard.CURRENT_STATE_PLAYING )
     	    	 {
     	    		 MainActivity.jzVideoPlayerStandard.startplayvideo();
     	    	 }

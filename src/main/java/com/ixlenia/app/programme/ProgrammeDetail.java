@@ -341,7 +341,7 @@ public class ProgrammeDetail extends Fragment {
                         int second = DataManager.toSecond(bookmark.start_time);
                         int cState = jzVideoPlayerStandard.currentState;
                         // player not started yet: start it at the bookmark position
-                        if(cState == 0) {
+                        if(cState == JZVideoPlayerStandard.CURRENT_STATE_NORMAL) {
                             pd_video_top.setVisibility(View.GONE);
                             // seekto_time is static and must be set before startplayvideo so the
                             // first start begins at the bookmark.
@@ -353,8 +353,8 @@ public class ProgrammeDetail extends Fragment {
                             jzVideoPlayerStandard.seekTo(second * 1000);
                         }
                         // resume playback if paused
-                        if(jzVideoPlayerStandard.currentState == 5){
-                            jzVideoPlayerStandard.onEvent(4);
+                        if(jzVideoPlayerStandard.currentState == JZVideoPlayerStandard.CURRENT_STATE_PAUSE){
+                            jzVideoPlayerStandard.onEvent(JZVideoPlayerStandard.ON_CLICK_RESUME);
                             JZMediaManager.start();
                             jzVideoPlayerStandard.onStatePlaying();
                         }
