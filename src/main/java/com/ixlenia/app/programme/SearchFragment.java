@@ -174,8 +174,8 @@ public class SearchFragment extends Fragment {
 		et_search_tilte = (EditText) mRoot.findViewById(R.id.et_searchtxt);
 		mgr = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		// Flag 1 is SHOW_IMPLICIT, a request the input method may ignore.
-		mgr.showSoftInput(et_search_tilte, 1);
+		// SHOW_IMPLICIT is a request the input method may ignore.
+		mgr.showSoftInput(et_search_tilte, InputMethodManager.SHOW_IMPLICIT);
 		Button btn_st_submit = (Button) mRoot.findViewById(R.id.btn_st_submit);
 		btn_st_submit.setOnClickListener(new stSubmitButtonListener());
 

@@ -96,8 +96,8 @@ public class StickerFragment extends ListFragment {
     	back.setVisibility(View.GONE);
     	
     	Button refresh = (Button)getActivity().getWindow().findViewById(R.id.barbtn_refresh);
-    	// Value 4 is View.INVISIBLE, so the button keeps its place in the bar.
-    	refresh.setVisibility(4);
+    	// INVISIBLE, so the button keeps its place in the bar.
+    	refresh.setVisibility(View.INVISIBLE);
     	
     	ImageButton btnSearch = (ImageButton)getActivity().getWindow().findViewById(R.id.barbtn_search);
     	btnSearch.setVisibility(View.GONE);	

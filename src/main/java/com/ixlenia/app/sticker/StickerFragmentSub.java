@@ -115,7 +115,7 @@ public class StickerFragmentSub extends ListFragment {
     	backButton.setVisibility(View.VISIBLE);
     	
     	Button refresh = (Button)getActivity().getWindow().findViewById(R.id.barbtn_refresh);
-    	refresh.setVisibility(4);
+    	refresh.setVisibility(View.INVISIBLE);
     	
     	ImageButton btnSearch = (ImageButton)getActivity().getWindow().findViewById(R.id.barbtn_search);
     	btnSearch.setVisibility(View.GONE);	
@@ -131,10 +131,9 @@ public class StickerFragmentSub extends ListFragment {
 
 	   @Override
 	   public void onClick(View v) {
-		   // Back builds a new top-level list instead of popping a back stack. Value 4 is
-		   // View.INVISIBLE.
+		   // Back builds a new top-level list instead of popping a back stack.
 		   fm.beginTransaction().replace(R.id.tab_3, new StickerFragment(),"1").commit();   
-		   v.setVisibility(4);	   
+		   v.setVisibility(View.INVISIBLE);	   
 	   }
 	}    
 

@@ -185,11 +185,11 @@ public class CalendarAdapter extends BaseAdapter {
 		items.clear();
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 		int dayDiff=0;
 
 		// figure size of the array; weeks start on Monday, so Sunday counts as 7
-		if (firstDay==1){
+		if (firstDay==Calendar.SUNDAY){
 			dayDiff=7;
 		}else 
 			dayDiff=firstDay-1;
