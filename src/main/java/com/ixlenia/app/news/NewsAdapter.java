@@ -58,9 +58,8 @@ public class NewsAdapter extends BaseAdapter {
         TextView title = (TextView)view.findViewById(R.id.news_title); 
         TextView date = (TextView)view.findViewById(R.id.news_date);
         
-        // font_size is truncated before multiplying, so each step adds 4: font_size 2 gives
-        // 14+8=22 and 17+8=25.
-        int size_1 = (int) DataManager.font_size*4;
+        // Each font_size step adds 4: font_size 2 gives 14+8=22 and 17+8=25.
+        int size_1 = DataManager.font_size*4;
 		int Medium = 14 + size_1;
 		int demiLight = 17 + size_1;
         News news = null;

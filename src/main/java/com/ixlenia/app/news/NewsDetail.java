@@ -61,7 +61,7 @@ public class NewsDetail extends Fragment {
 		}
 
 		// Same sizing as the list rows: 14 and 17 plus 4 per font_size step.
-		int size_1 = (int) DataManager.font_size * 4;
+		int size_1 = DataManager.font_size * 4;
 		int Medium = 14 + size_1;
 		int demiLight = 17 + size_1;
 		header.setText(title);

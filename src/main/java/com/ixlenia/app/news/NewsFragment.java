@@ -51,7 +51,7 @@ public class NewsFragment extends ListFragment{
 		 
 			
 		// Header and empty-list text are 14 and 18 plus 4 per font_size step.
-		int size_1 = (int) DataManager.font_size*4;
+		int size_1 = DataManager.font_size*4;
 		int demiLight = 14 + size_1;
 		int light = 18 + size_1;
 			

@@ -49,7 +49,7 @@ public class NewsWebFragment extends Fragment {
 		}
 
 		// Title text is 16 and 20 plus 4 per font_size step.
-		int size_1 = (int) DataManager.font_size * 4;
+		int size_1 = DataManager.font_size * 4;
 		int demiLight = 16 + size_1;
 		int light = 20 + size_1;
 		TextView print1_title = (TextView) mRoot
@@ -125,11 +125,11 @@ public class NewsWebFragment extends Fragment {
 
 		// Phones use 16+4·font_size px with line height 1.2. Tablets use 20+4·font_size px with
 		// 1.5, so font_size 2 on a tablet gives 28px.
-		int size_1 = (int) DataManager.font_size * 4 + 16;
+		int size_1 = DataManager.font_size * 4 + 16;
 		String linehei = "1.2";
 		if (Formatter.isTablet(this.getActivity())) {
 			linehei = "1.5";
-			size_1 = (int) DataManager.font_size * 4 + 20;
+			size_1 = DataManager.font_size * 4 + 20;
 		}
 
 		String head = "<html><head><title>ETV</title>";

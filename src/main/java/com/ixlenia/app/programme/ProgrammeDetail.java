@@ -264,7 +264,7 @@ public class ProgrammeDetail extends Fragment {
         listBookmark = (LinearLayout) mRoot.findViewById(R.id.listBookmark);
         // With no bookmarks the whole bookmark section is hidden rather than left empty.
         if (list.size() <= 0) {
-            View v = (View) mRoot.findViewById(R.id.laybookmark);
+            View v = mRoot.findViewById(R.id.laybookmark);
             v.setVisibility(View.GONE);
         } else {
             TextView labBookmark = (TextView) mRoot.findViewById(R.id.labBookmark);

@@ -109,7 +109,7 @@ public class ProgrammeFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// Position indexes the same list the adapter was given, so the two must stay in step.
-		selectedVideo = (Video)list.get(position);
+		selectedVideo = list.get(position);
 		staList = new ArrayList<Integer>();
 		staList.add(0);
 		staList.add(0);	

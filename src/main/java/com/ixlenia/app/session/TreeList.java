@@ -147,7 +147,7 @@ public class TreeList {
 			subjectSel = (Tree) subject_node.get(0);
 			levelListSel = (ArrayList<Tree>)subject_node.get(1);			
 			for(int i=0; i<levelListSel.size(); i++){
-				Tree level = (Tree) levelListSel.get(i);	
+				Tree level = levelListSel.get(i);	
 				if(Language.getLang() == Global.LANG_ZHT)
 					list.add(level.title);
 				else if(Language.getLang() == Global.LANG_ZHS)
@@ -168,7 +168,7 @@ public class TreeList {
 	 */
 	public void setLevel(int level_n){
 		if(level_n > 0){
-			levelSel = (Tree) levelListSel.get(level_n-1);
+			levelSel = levelListSel.get(level_n-1);
 		}else{
 			levelSel = null;
 		}
