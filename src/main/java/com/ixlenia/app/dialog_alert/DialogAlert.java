@@ -33,8 +33,6 @@ public class DialogAlert {
 			return;
 		}
 
-		final Activity mActivity = activity;
-
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_actionsheet);
@@ -67,7 +65,7 @@ public class DialogAlert {
 			font_size = 22;
 		}
 
-		if (Formatter.isTablet(mActivity)) {
+		if (Formatter.isTablet(activity)) {
 			font_size = 17;
 
 			if (DataManager.font_size == 1) {
@@ -126,12 +124,12 @@ public class DialogAlert {
 		// options.
 		if ((video.videourl_hd != null) && !(video.videourl_hd.equals(""))) {
 			View itemView = setOptionView(activity, dialog, true, currentQuality, 0, subtitle_file,
-					Global.current_qulity == 0, mActivity.getString(R.string.video_quality_h));
+					Global.current_qulity == 0, activity.getString(R.string.video_quality_h));
 			layAllQuality_item.addView(itemView);
 		}
 		if ((video.videourl_hi != null) && !(video.videourl_hi.equals(""))) {
 			View itemView = setOptionView(activity, dialog, true, currentQuality, 1, subtitle_file,
-					Global.current_qulity == 1, mActivity.getString(R.string.video_quality_m));
+					Global.current_qulity == 1, activity.getString(R.string.video_quality_m));
 			layAllQuality_item.addView(itemView);
 		}
 
@@ -157,52 +155,52 @@ public class DialogAlert {
 
 			// The no-subtitle option is always first, with type 0 and an empty url.
 			View itemView = setOptionView(activity, dialog, false, currentSubtitle, 0, "",
-					Global.current_subtitle == 0, mActivity.getString(R.string.video_subtitle_no));
+					Global.current_subtitle == 0, activity.getString(R.string.video_subtitle_no));
 			layAllSubtitle_item.addView(itemView);
 
 			if ((video.subtitle_tc != null) && !(video.subtitle_tc.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 1, video.subtitle_tc,
-						Global.current_subtitle == 1, mActivity.getString(R.string.video_subtitle_tc));
+						Global.current_subtitle == 1, activity.getString(R.string.video_subtitle_tc));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_sc != null) && !(video.subtitle_sc.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 2, video.subtitle_sc,
-						Global.current_subtitle == 2, mActivity.getString(R.string.video_subtitle_sc));
+						Global.current_subtitle == 2, activity.getString(R.string.video_subtitle_sc));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_en != null) && !(video.subtitle_en.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 3, video.subtitle_en,
-						Global.current_subtitle == 3, mActivity.getString(R.string.video_subtitle_en));
+						Global.current_subtitle == 3, activity.getString(R.string.video_subtitle_en));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_ind != null) && !(video.subtitle_ind.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 4, video.subtitle_ind,
-						Global.current_subtitle == 4, mActivity.getString(R.string.video_subtitle_ind));
+						Global.current_subtitle == 4, activity.getString(R.string.video_subtitle_ind));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_hi != null) && !(video.subtitle_hi.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 5, video.subtitle_hi,
-						Global.current_subtitle == 5, mActivity.getString(R.string.video_subtitle_hi));
+						Global.current_subtitle == 5, activity.getString(R.string.video_subtitle_hi));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_ne != null) && !(video.subtitle_ne.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 6, video.subtitle_ne,
-						Global.current_subtitle == 6, mActivity.getString(R.string.video_subtitle_ne));
+						Global.current_subtitle == 6, activity.getString(R.string.video_subtitle_ne));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_tl != null) && !(video.subtitle_tl.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 7, video.subtitle_tl,
-						Global.current_subtitle == 7, mActivity.getString(R.string.video_subtitle_tl));
+						Global.current_subtitle == 7, activity.getString(R.string.video_subtitle_tl));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_th != null) && !(video.subtitle_th.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 8, video.subtitle_th,
-						Global.current_subtitle == 8, mActivity.getString(R.string.video_subtitle_th));
+						Global.current_subtitle == 8, activity.getString(R.string.video_subtitle_th));
 				layAllSubtitle_item.addView(itemView);
 			}
 			if ((video.subtitle_ur != null) && !(video.subtitle_ur.equals(""))) {
 				itemView = setOptionView(activity, dialog, false, currentSubtitle, 9, video.subtitle_ur,
-						Global.current_subtitle == 9, mActivity.getString(R.string.video_subtitle_ur));
+						Global.current_subtitle == 9, activity.getString(R.string.video_subtitle_ur));
 				layAllSubtitle_item.addView(itemView);
 			}
 

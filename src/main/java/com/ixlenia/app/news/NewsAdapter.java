@@ -62,8 +62,7 @@ public class NewsAdapter extends BaseAdapter {
         int size_1 = DataManager.font_size*4;
 		int Medium = 14 + size_1;
 		int demiLight = 17 + size_1;
-        News news = null;
-        news = data.get(position);
+        News news = data.get(position);
 
         // With LANG_ZHS the title goes through Language.big5ToGb before display.
         if (Language.getLang() == Global.LANG_ZHS){

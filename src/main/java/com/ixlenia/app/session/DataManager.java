@@ -1350,20 +1350,17 @@ public class DataManager {
 	}
 	
 	public static String sendPlayTime(String dataId, String playTime, Context context){
-		String xml = "";
-		xml = DataManager.formStatXml(dataId, "playtime", playTime, context);
+		String xml = DataManager.formStatXml(dataId, "playtime", playTime, context);
 		return DataManager.setStatistic(xml);
 	}
 	
 	public static String sendPageView(String dataId, Context context){
-		String xml = "";
-		xml = DataManager.formStatXml(dataId, "pageview", "1", context);
+		String xml = DataManager.formStatXml(dataId, "pageview", "1", context);
 		return DataManager.setStatistic(xml);
 	}
 	
 	public static String sendLike(String dataId, Context context){
-		String xml = "";
-		xml = DataManager.formStatXml(dataId, "like", "1", context);
+		String xml = DataManager.formStatXml(dataId, "like", "1", context);
 		return DataManager.setStatistic(xml);
 	}
 	
@@ -1371,8 +1368,7 @@ public class DataManager {
 	 * dataType is passed straight through as DataType, and Data is always "1".
 	 */
 	public static String sendCurriculum(String dataType, String dataId, Context context){
-		String xml = "";
-		xml = DataManager.formStatXml(dataId, dataType, "1", context);
+		String xml = DataManager.formStatXml(dataId, dataType, "1", context);
 		return DataManager.setStatistic(xml);
 	}
 	

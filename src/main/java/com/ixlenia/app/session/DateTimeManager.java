@@ -47,10 +47,9 @@ public class DateTimeManager {
 	}
 	
 	public static String getDateTimeToString(Date date, String format) {
-		String outputFormat = format;
         // A new formatter is made on every call; SimpleDateFormat instances are not thread-safe,
         // so one shared instance would need synchronisation.
-        SimpleDateFormat outputFormatter = new SimpleDateFormat(outputFormat);
+        SimpleDateFormat outputFormatter = new SimpleDateFormat(format);
 		return outputFormatter.format(date);
 	}
 	

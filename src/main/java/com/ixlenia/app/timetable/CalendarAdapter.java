@@ -153,9 +153,7 @@ public class CalendarAdapter extends BaseAdapter {
 		if(isInteger(days[position])){
 			int mYear = month.get(Calendar.YEAR);
 			int mMonth = month.get(Calendar.MONTH);
-			int mDay = 0;
-			
-			mDay = Integer.parseInt(days[position]);
+			int mDay = Integer.parseInt(days[position]);
 			
 			if(mDay > 0){
 				// Calendar.MONTH is zero-based, hence the +1; month and day are not zero-padded
