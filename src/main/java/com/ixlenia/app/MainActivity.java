@@ -574,7 +574,6 @@ public class MainActivity extends FragmentActivity {
                 stickerPackList = StickerPackLoader.fetchStickerPacks(context);
 
 
-                stickerPackList.size();
                 for (StickerPack stickerPack : stickerPackList) {
                     StickerPackValidator.verifyStickerPackValidity(context, stickerPack);
                 }

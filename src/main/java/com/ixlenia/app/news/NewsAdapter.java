@@ -1,7 +1,6 @@
 package com.ixlenia.app.news;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,6 @@ public class NewsAdapter extends BaseAdapter {
         // Inflates only when no recycled row is passed in; reused rows are rewritten below.
         if(convertView == null)
             view = inflater.inflate(R.layout.news_row, null);       
-        Resources res=activity.getResources();
         TextView title = (TextView)view.findViewById(R.id.news_title); 
         TextView date = (TextView)view.findViewById(R.id.news_date);
         

@@ -70,8 +70,6 @@ public class ProgrammeAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.programme_row, null);
 		}
 
-		activity.getResources(); 
-
 		TextView title = (TextView)vi.findViewById(R.id.title);
 		TextView kla = (TextView)vi.findViewById(R.id.kla);
 		TextView subject = (TextView)vi.findViewById(R.id.subject);
@@ -90,8 +88,6 @@ public class ProgrammeAdapter extends BaseAdapter {
 		tsMAX = 17 + DataManager.font_size*4;
 		csMIN = 11 + DataManager.font_size*4;
 		csMAX = 15 + DataManager.font_size*4;
-
-		activity.getResources().getString(R.string.accessibility_home_play);
 
 		// Setting all values in listview
 		Video video = data.get(position);

@@ -1017,7 +1017,6 @@ public class DataManager {
 	
 	private static Date oneYearAgo(){
 		Calendar c = Calendar.getInstance();
-		c.getTime();
 		c.add(Calendar.YEAR, -1);
 		Date ora = c.getTime();
 		return ora;

@@ -91,7 +91,6 @@ public class StickerAdapterSub extends BaseAdapter {
         // from an earlier row stays visible.
         if(convertView==null)
             vi = inflater.inflate(R.layout.sticker_row, null);
-    	activity.getResources();
     	
         TextView news_title = (TextView)vi.findViewById(R.id.sticker_title);
         ImageView sticker1 = (ImageView)vi.findViewById(R.id.sticker1);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.ixlenia.app.R;
 import com.ixlenia.app.include.Formatter;
-import com.ixlenia.app.include.Language;
 import com.ixlenia.app.session.DataManager;
 
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ public class StickerFragment extends ListFragment {
 	
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRoot = inflater.inflate(R.layout.sticker_page,container,false);	
-		Language.getLang();
 
 		list = new ArrayList<StickerPack>();
     	no_result = (TextView)mRoot.findViewById(R.id.no_result);

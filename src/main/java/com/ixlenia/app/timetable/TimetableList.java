@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixlenia.app.Global;
 import com.ixlenia.app.R;
 import com.ixlenia.app.include.Formatter;
 import com.ixlenia.app.session.DataManager;
@@ -75,13 +74,12 @@ public class TimetableList extends ListFragment {
 	}
 	
 	/**
-	 * Reloads the latest videos, puts a new TimetableFragment in tab_2 under tag "0", and hides
-	 * this button; that fragment's header setup hides back and shows refresh.
+	 * Puts a new TimetableFragment in tab_2 under tag "0" and hides this button; that fragment's
+	 * header setup hides back and shows refresh.
 	 */
 	private class backButtonListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			DataManager.getLatestVideos(Global.VIDEOS_NUMBER);
 			fm.beginTransaction().replace(R.id.tab_2, new TimetableFragment(), "0").commit();
 			v.setVisibility(View.INVISIBLE);
 		}

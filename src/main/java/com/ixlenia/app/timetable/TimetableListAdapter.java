@@ -61,8 +61,6 @@ public class TimetableListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.timetable_row, null);
         }
 
-        activity.getResources();
-        
         TextView subject = (TextView)vi.findViewById(R.id.timetable_row_subject);
         TextView name = (TextView)vi.findViewById(R.id.timetable_row_name);
         TextView form = (TextView)vi.findViewById(R.id.timetable_row_form);
