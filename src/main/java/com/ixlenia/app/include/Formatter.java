@@ -22,9 +22,6 @@ public class Formatter {
     public static Typeface fontDemilight;
     public static Typeface fontLight;
 
-    public Formatter() {
-    }
-
     /**
      * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss" exactly, for example
      * "2024-03-05".

@@ -17,9 +17,6 @@ public class Language {
     private static String big5_string;
     private static Context context;
 
-    public Language() {
-    }
-
     /**
      * A stored "country_id" takes priority. Without one, the device locale picks the language, and
      * that choice is saved so later launches reuse it. Stored values other than 0, 1 and 2 keep

@@ -11,9 +11,6 @@ public class SharedPreferencesManager {
     private static SharedPreferences preferences = null;
     private static final String PREFERENCES_FILE = "MyPreferences";
 
-    public SharedPreferencesManager() {
-    }
-
     public static boolean contains(Context applicationContext, String key) {
         preferences = applicationContext.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if(preferences.contains(key)) {

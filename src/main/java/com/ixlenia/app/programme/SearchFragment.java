@@ -343,9 +343,6 @@ public class SearchFragment extends Fragment {
 	}
 
 	private class backButtonListener implements OnClickListener {
-		public backButtonListener() {
-		}
-
 		@Override
 		public void onClick(View v) {
 			// Closes the keyboard, then shows the latest Global.VIDEOS_NUMBER videos in tab_1 with
@@ -361,9 +358,6 @@ public class SearchFragment extends Fragment {
 	}
 
 	private class searchTitleButtonListener implements OnClickListener {
-		public searchTitleButtonListener() {
-		}
-
 		@Override
 		public void onClick(View v) {
 			viewSwitcher.swap();
@@ -378,9 +372,6 @@ public class SearchFragment extends Fragment {
 	}
 
 	private class searchCategoryButtonListener implements OnClickListener {
-		public searchCategoryButtonListener() {
-		}
-
 		@Override
 		public void onClick(View v) {
 			mgr.hideSoftInputFromWindow(et_search_tilte.getWindowToken(), 0);

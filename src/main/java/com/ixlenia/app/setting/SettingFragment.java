@@ -349,7 +349,7 @@ public class SettingFragment extends Fragment {
         setView();
 	}
 
-    private void setLanguage(java.lang.String lang, String country) {
+    private void setLanguage(String lang, String country) {
         int country_id;
         // TW is stored as 1, CN as 2, and every other country as 0. The same id goes to
         // Language.setLang, which getTitle and the labels read.
