@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment {
 	private ImageView btn_search_title_radio;
 	private ImageView btn_search_category_radio;
 
-	private EditText et_search_tilte;
+	private EditText et_search_title;
 	private String search_title;
 	private int search_cid;
 	private int search_kla_id;
@@ -171,11 +171,11 @@ public class SearchFragment extends Fragment {
 		btn_search_category_txt = (TextView) mRoot
 				.findViewById(R.id.btn_search_category_txt);
 
-		et_search_tilte = (EditText) mRoot.findViewById(R.id.et_searchtxt);
+		et_search_title = (EditText) mRoot.findViewById(R.id.et_searchtxt);
 		mgr = (InputMethodManager) getActivity().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// SHOW_IMPLICIT is a request the input method may ignore.
-		mgr.showSoftInput(et_search_tilte, InputMethodManager.SHOW_IMPLICIT);
+		mgr.showSoftInput(et_search_title, InputMethodManager.SHOW_IMPLICIT);
 		Button btn_st_submit = (Button) mRoot.findViewById(R.id.btn_st_submit);
 		btn_st_submit.setOnClickListener(new stSubmitButtonListener());
 
@@ -233,8 +233,8 @@ public class SearchFragment extends Fragment {
 		btn_search_title_txt.setTypeface(Formatter.fontLight);
 		btn_search_category_txt.setTypeface(Formatter.fontMedium);
 
-		et_search_tilte.setTextSize(buttonFontSize);
-		et_search_tilte.setTypeface(Formatter.fontLight);
+		et_search_title.setTextSize(buttonFontSize);
+		et_search_title.setTypeface(Formatter.fontLight);
 
 		btn_st_submit.setTextSize(buttonFontSize);
 		btn_sp_submit.setTextSize(buttonFontSize);
@@ -281,7 +281,7 @@ public class SearchFragment extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -309,7 +309,7 @@ public class SearchFragment extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -338,7 +338,7 @@ public class SearchFragment extends Fragment {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 
@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment {
 		public void onClick(View v) {
 			// Closes the keyboard, then shows the latest Global.VIDEOS_NUMBER videos in tab_1 with
 			// search mode off and no title. Finally it hides the back button itself.
-			mgr.hideSoftInputFromWindow(et_search_tilte.getWindowToken(), 0);
+			mgr.hideSoftInputFromWindow(et_search_title.getWindowToken(), 0);
 			ArrayList<Video> list = DataManager
 					.getLatestVideos(Global.VIDEOS_NUMBER);
 			ProgrammeFragment newContent = new ProgrammeFragment(list, false,
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment {
 	private class searchCategoryButtonListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			mgr.hideSoftInputFromWindow(et_search_tilte.getWindowToken(), 0);
+			mgr.hideSoftInputFromWindow(et_search_title.getWindowToken(), 0);
 			viewSwitcher.swap();
 			btn_search_title.setEnabled(true);
 			btn_search_category.setEnabled(false);
@@ -390,8 +390,8 @@ public class SearchFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			type = 0;
-			mgr.hideSoftInputFromWindow(et_search_tilte.getWindowToken(), 0);
-			String title = et_search_tilte.getText().toString();
+			mgr.hideSoftInputFromWindow(et_search_title.getWindowToken(), 0);
+			String title = et_search_title.getText().toString();
 
 			AlertDialog.Builder _dialogBuilder = new AlertDialog.Builder(
 					activity);
@@ -412,19 +412,19 @@ public class SearchFragment extends Fragment {
 					getActivity().getString(R.string.app_name),
 					getActivity().getString(R.string.load_data));
 			search_title = title;
-			Thread localThread = new Thread() {
+			Thread thread = new Thread() {
 				public void run() {
 					try {
 						DataManager.searchVideoList(0, search_title, null);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						pDialog.dismiss();
 						searchHandler.sendEmptyMessage(0);
 					}
 				}
 			};
-			localThread.start();
+			thread.start();
 			// Hides the submit button so it cannot start a second search while this one runs.
 			v.setVisibility(View.INVISIBLE);
 		}
@@ -483,7 +483,7 @@ public class SearchFragment extends Fragment {
 			search_kla_id = curriculum.kla_id;
 			search_subject_id = curriculum.subject_id;
 			search_level_id = curriculum.level_id;
-			Thread localThread = new Thread() {
+			Thread thread = new Thread() {
 				public void run() {
 					try {
 						DataManager.searchVideoList(search_cid, null, null);
@@ -498,15 +498,15 @@ public class SearchFragment extends Fragment {
 						if (search_level_id != 0)
 							DataManager.sendCurriculum("level", search_level_id
 									+ "", getActivity());
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					} finally {
 						pDialog.dismiss();
 						searchHandler.sendEmptyMessage(0);
 					}
 				}
 			};
-			localThread.start();
+			thread.start();
 			// For the same reason as the keyword submit, one search per tap.
 			v.setVisibility(View.INVISIBLE);
 		}
