@@ -126,10 +126,10 @@ public class TabsFragment extends Fragment implements TabHost.OnTabChangeListene
     }
   
     /**
-     * pages must be 0 to 3, and onCreateView must already have run.
+     * page must be 0 to 3, and onCreateView must already have run.
      */
-    public static void tabPage(int pages){
-      mCurrentTab = pages;
+    public static void tabPage(int page){
+      mCurrentTab = page;
  	   
       mTabHost.setCurrentTab(mCurrentTab);
     }

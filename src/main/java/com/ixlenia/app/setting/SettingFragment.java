@@ -42,7 +42,7 @@ public class SettingFragment extends Fragment {
 	private RelativeLayout detail_layout2;
 	private boolean showFont = false;
 	private boolean isPushOn = true;
-    private int pass_tap = -1;
+    private int pass_page = -1;
     private TextView language_value, font_value;
     private AlertDialog.Builder alert;
 
@@ -51,12 +51,12 @@ public class SettingFragment extends Fragment {
 	}
 
 	/**
-	 * n becomes pass_tap. A negative value makes the back listener swap views inside this page
-	 * instead of jumping to tab n.
+	 * A negative pass_page makes the back listener swap views inside this page instead of jumping
+	 * to tab pass_page.
 	 */
-	public SettingFragment(boolean f, int n) {
-		this.showFont = f;
-        this.pass_tap = n;
+	public SettingFragment(boolean showFont, int pass_page) {
+		this.showFont = showFont;
+        this.pass_page = pass_page;
 	}
 
 	@Override
@@ -107,19 +107,19 @@ public class SettingFragment extends Fragment {
         }
         btn_language.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String lang1 = getActivity().getString(R.string.setting_lang1);
                 String lang2 = getActivity().getString(R.string.setting_lang2);
                 String lang3 = getActivity().getString(R.string.setting_lang3);
                 // The preselected index mirrors dialogChooseConfirmAction: 2 maps to TW, 1 to CN,
                 // and 0 to English. The trailing 1 marks this as the language dialog.
-                int css = 0;
+                int selected_value = 0;
                 if (Language.getLang() == Global.LANG_ZHT) {
-                    css = 2;
+                    selected_value = 2;
                 } else if (Language.getLang() == Global.LANG_ZHS) {
-                    css = 1;
+                    selected_value = 1;
                 }
-                General.openChooseAlertDialog(SettingFragment.this, lang1, lang2, lang3, css, 1);
+                General.openChooseAlertDialog(SettingFragment.this, lang1, lang2, lang3, selected_value, 1);
             }
         });
 
@@ -139,14 +139,14 @@ public class SettingFragment extends Fragment {
         }
         btn_font.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String font1 = getActivity().getString(R.string.setting_font1);
                 String font2 = getActivity().getString(R.string.setting_font2);
                 String font3 = getActivity().getString(R.string.setting_font3);
-                int css = DataManager.font_size;
+                int selected_value = DataManager.font_size;
                 // The current level is passed as the preselected index. The trailing 2 marks this
                 // as the font-size dialog.
-                General.openChooseAlertDialog(SettingFragment.this, font1, font2, font3, css, 2);
+                General.openChooseAlertDialog(SettingFragment.this, font1, font2, font3, selected_value, 2);
             }
         });
 
@@ -175,7 +175,7 @@ public class SettingFragment extends Fragment {
 		}
 		btn_push.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Turning push on takes effect immediately. Turning it off only opens a
 				// confirmation dialog, and the flag, preference, topic and icon change in
 				// dialogConfirmAction.
@@ -290,18 +290,18 @@ public class SettingFragment extends Fragment {
 	}
 
     /**
-     * With a negative pass_tap the back press stays in this page: it swaps the view and hides both
-     * detail layouts. Otherwise it jumps to tab pass_tap.
+     * With a negative pass_page the back press stays in this page: it swaps the view and hides both
+     * detail layouts. Otherwise it jumps to tab pass_page.
      */
     private View.OnClickListener btn_back_lis = new View.OnClickListener() {
 
         public void onClick(View v) {
-            if (pass_tap < 0) {
+            if (pass_page < 0) {
                 viewSwitcher.swap();
                 detail_layout1.setVisibility(View.GONE);
                 detail_layout2.setVisibility(View.GONE);
             } else {
-                TabsFragment.tabPage(pass_tap);
+                TabsFragment.tabPage(pass_page);
             }
         }
     };
@@ -318,12 +318,12 @@ public class SettingFragment extends Fragment {
 	}
 
 	/**
-	 * css selects the dialog kind (1 for language, 2 for font size) and choose is the picked
+	 * ctype selects the dialog kind (1 for language, 2 for font size) and choose is the picked
 	 * index. For language, 2 is Traditional (TW), 1 is Simplified (CN), and anything else is
 	 * English.
 	 */
-	public void dialogChooseConfirmAction(int css, int choose) {
-        if (css == 1){
+	public void dialogChooseConfirmAction(int ctype, int choose) {
+        if (ctype == 1){
             // Language
             if (choose == 2) {
                 setLanguage("zh","TW");
@@ -332,7 +332,7 @@ public class SettingFragment extends Fragment {
             } else {
                 setLanguage("en","");
             }
-        } else if (css == 2) {
+        } else if (ctype == 2) {
             // Font size
             setFontSize(choose);
         }
