@@ -104,13 +104,13 @@ public class General {
 	    TextView confirm = (TextView) layout.findViewById(R.id.txtConfirm_cus_d_6);
 	    TextView cancel = (TextView) layout.findViewById(R.id.txtCancel_cus_d_6);
 
-        // Grows by 2 per font_size step, e.g. font_size 2 gives text 18 and spacing 24. The
-        // buttons stay at 14/20.
-        final int textSize = 14 + DataManager.font_size * 2;
-        final int lineSpacing = 20 + DataManager.font_size * 2;
+        // Phone and tablet sizes grow by 2 per font_size step, e.g. font_size 2 gives 18 and 24.
+        // The buttons stay at 14/20.
+        final int phone_size = 14 + DataManager.font_size * 2;
+        final int tablet_size = 20 + DataManager.font_size * 2;
 
-        Formatter.formatFontMedium(settingFragment.getActivity(), title, textSize, lineSpacing);
-		Formatter.formatFontMedium(settingFragment.getActivity(), msg, textSize, lineSpacing);
+        Formatter.formatFontMedium(settingFragment.getActivity(), title, phone_size, tablet_size);
+		Formatter.formatFontMedium(settingFragment.getActivity(), msg, phone_size, tablet_size);
 		Formatter.formatFontDemiLight(settingFragment.getActivity(), confirm, 14, 20);
 		Formatter.formatFontDemiLight(settingFragment.getActivity(), cancel, 14, 20);
 
@@ -132,10 +132,11 @@ public class General {
 	}
 
 	/**
-	 * Rows map p1 to 2, p2 to 1 and p3 to 0, so the top option carries the highest value. Any
-	 * other selected_value shows no radio on, and confirming without a tap returns it unchanged.
+	 * Rows map label1 to 2, label2 to 1 and label3 to 0, so the top option carries the highest
+	 * value. Any other selected_value shows no radio on, and confirming without a tap returns it
+	 * unchanged.
 	 */
-	public static void openChooseAlertDialog(final SettingFragment settingFragment, String p1, String p2, String p3, int selected_value, final int ctype) {
+	public static void openChooseAlertDialog(final SettingFragment settingFragment, String label1, String label2, String label3, int selected_value, final int ctype) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(settingFragment.getActivity());
 		dialog.setCancelable(true);
 		LayoutInflater inflater = LayoutInflater.from(settingFragment.getActivity());
@@ -147,26 +148,26 @@ public class General {
 		TextView title = (TextView) layout.findViewById(R.id.txtTitle_cus_d_7);
 		RelativeLayout r_btn1 = (RelativeLayout) layout.findViewById(R.id.btn1);
 		TextView btn_title1 = (TextView) layout.findViewById(R.id.btn_title1);
-		btn_title1.setText(p1);
+		btn_title1.setText(label1);
 		final ImageView btn_radio1 = (ImageView) layout.findViewById(R.id.btn_radio1);
 		RelativeLayout r_btn2 = (RelativeLayout) layout.findViewById(R.id.btn2);
 		TextView btn_title2 = (TextView) layout.findViewById(R.id.btn_title2);
-		btn_title2.setText(p2);
+		btn_title2.setText(label2);
 		final ImageView btn_radio2 = (ImageView) layout.findViewById(R.id.btn_radio2);
 		RelativeLayout r_btn3 = (RelativeLayout) layout.findViewById(R.id.btn3);
 		TextView btn_title3 = (TextView) layout.findViewById(R.id.btn_title3);
-		btn_title3.setText(p3);
+		btn_title3.setText(label3);
 		final ImageView btn_radio3 = (ImageView) layout.findViewById(R.id.btn_radio3);
 		TextView confirm = (TextView) layout.findViewById(R.id.txtConfirm_cus_d_7);
 		TextView cancel = (TextView) layout.findViewById(R.id.txtCancel_cus_d_7);
 
-		final int textSize = 14 + DataManager.font_size * 2;
-		final int lineSpacing = 20 + DataManager.font_size * 2;
+		final int phone_size = 14 + DataManager.font_size * 2;
+		final int tablet_size = 20 + DataManager.font_size * 2;
 
-		Formatter.formatFontMedium(settingFragment.getActivity(), title, textSize, lineSpacing);
-		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title1, textSize, lineSpacing);
-		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title2, textSize, lineSpacing);
-		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title3, textSize, lineSpacing);
+		Formatter.formatFontMedium(settingFragment.getActivity(), title, phone_size, tablet_size);
+		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title1, phone_size, tablet_size);
+		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title2, phone_size, tablet_size);
+		Formatter.formatFontMedium(settingFragment.getActivity(), btn_title3, phone_size, tablet_size);
 		Formatter.formatFontDemiLight(settingFragment.getActivity(), confirm, 14, 20);
 		Formatter.formatFontDemiLight(settingFragment.getActivity(), cancel, 14, 20);
 
