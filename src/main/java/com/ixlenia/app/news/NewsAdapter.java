@@ -57,9 +57,9 @@ public class NewsAdapter extends BaseAdapter {
         TextView date = (TextView)view.findViewById(R.id.news_date);
         
         // Each font_size step adds 4: font_size 2 gives 14+8=22 and 17+8=25.
-        int size_1 = DataManager.font_size*4;
-		int Medium = 14 + size_1;
-		int demiLight = 17 + size_1;
+        int size_step = DataManager.font_size*4;
+		int phone_size = 14 + size_step;
+		int tablet_size = 17 + size_step;
         News news = data.get(position);
 
         // With LANG_ZHS the title goes through Language.big5ToGb before display.
@@ -69,9 +69,9 @@ public class NewsAdapter extends BaseAdapter {
 		}else{
 		title.setText(news.title);
 		}
-        Formatter.formatFontMedium(activity.getActivity(), title, Medium, demiLight);
+        Formatter.formatFontMedium(activity.getActivity(), title, phone_size, tablet_size);
 		date.setText(Formatter.formatNewsDateToString(Formatter.fromatDateTimeWithString(news.datetime)));
-		Formatter.formatFontLight(activity.getActivity(), date, Medium, demiLight);		
+		Formatter.formatFontLight(activity.getActivity(), date, phone_size, tablet_size);		
         return view;      
     }
     

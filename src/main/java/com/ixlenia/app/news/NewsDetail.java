@@ -61,13 +61,13 @@ public class NewsDetail extends Fragment {
 		}
 
 		// Same sizing as the list rows: 14 and 17 plus 4 per font_size step.
-		int size_1 = DataManager.font_size * 4;
-		int Medium = 14 + size_1;
-		int demiLight = 17 + size_1;
+		int size_step = DataManager.font_size * 4;
+		int phone_size = 14 + size_step;
+		int tablet_size = 17 + size_step;
 		header.setText(title);
-		Formatter.formatFontMedium(getActivity(), header, Medium, demiLight);
+		Formatter.formatFontMedium(getActivity(), header, phone_size, tablet_size);
 		date.setText(Formatter.formatNewsDateToString(Formatter.fromatDateTimeWithString(news.datetime)));
-		Formatter.formatFontLight(getActivity(), date, Medium, demiLight);
+		Formatter.formatFontLight(getActivity(), date, phone_size, tablet_size);
 
 		WebView web = (WebView) view.findViewById(R.id.nd_web);
 

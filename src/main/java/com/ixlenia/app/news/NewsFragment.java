@@ -51,13 +51,13 @@ public class NewsFragment extends ListFragment{
 		 
 			
 		// Header and empty-list text are 14 and 18 plus 4 per font_size step.
-		int size_1 = DataManager.font_size*4;
-		int demiLight = 14 + size_1;
-		int light = 18 + size_1;
+		int size_step = DataManager.font_size*4;
+		int phone_size = 14 + size_step;
+		int tablet_size = 18 + size_step;
 			
-		Formatter.formatFontDemiLight(getActivity(), header, demiLight, light);
+		Formatter.formatFontDemiLight(getActivity(), header, phone_size, tablet_size);
 		
-		Formatter.formatFontLight(getActivity(), no_result, demiLight, light);
+		Formatter.formatFontLight(getActivity(), no_result, phone_size, tablet_size);
 		
 		// no_result stays visible only when the list is empty.
 		if(list.size() > 0){

@@ -49,14 +49,14 @@ public class NewsWebFragment extends Fragment {
 		}
 
 		// Title text is 16 and 20 plus 4 per font_size step.
-		int size_1 = DataManager.font_size * 4;
-		int demiLight = 16 + size_1;
-		int light = 20 + size_1;
-		TextView print1_title = (TextView) mRoot
+		int size_step = DataManager.font_size * 4;
+		int phone_size = 16 + size_step;
+		int tablet_size = 20 + size_step;
+		TextView about_title = (TextView) mRoot
 				.findViewById(R.id.about_title);
-		print1_title.setText(getString(R.string.about_header));
-		Formatter.formatFontMedium(getActivity(), print1_title, demiLight,
-				light);
+		about_title.setText(getString(R.string.about_header));
+		Formatter.formatFontMedium(getActivity(), about_title, phone_size,
+				tablet_size);
 
 		// font_size 1 picks ETV_NEWS_M and 2 picks ETV_NEWS_H; any other value keeps ETV_NEWS_L.
 		String url = Global.ETV_NEWS_L;
@@ -125,11 +125,11 @@ public class NewsWebFragment extends Fragment {
 
 		// Phones use 16+4·font_size px with line height 1.2. Tablets use 20+4·font_size px with
 		// 1.5, so font_size 2 on a tablet gives 28px.
-		int size_1 = DataManager.font_size * 4 + 16;
-		String linehei = "1.2";
+		int font_size = DataManager.font_size * 4 + 16;
+		String lineHeight = "1.2";
 		if (Formatter.isTablet(this.getActivity())) {
-			linehei = "1.5";
-			size_1 = DataManager.font_size * 4 + 20;
+			lineHeight = "1.5";
+			font_size = DataManager.font_size * 4 + 20;
 		}
 
 		String head = "<html><head><title>ETV</title>";
@@ -141,7 +141,7 @@ public class NewsWebFragment extends Fragment {
 		head = head + style + "</head><body>";
 		String body = "<table cellspacing='5' cellpadding='5' border='0'>";
 		body += "<tr><td style='font-size:%2$spx;'><P>%3$s <br><br> %4$s <br><br> %5$s <br><br> %6$s</P></td></tr></table></body></html>";
-		String html = String.format(head + body, linehei, size_1,
+		String html = String.format(head + body, lineHeight, font_size,
 				getString(R.string.about_content1),
 				getString(R.string.about_content2),
 				getString(R.string.about_content3),

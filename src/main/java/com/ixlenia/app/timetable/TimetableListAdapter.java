@@ -67,15 +67,15 @@ public class TimetableListAdapter extends BaseAdapter {
         TextView time = (TextView)vi.findViewById(R.id.time);
         TextView tv = (TextView)vi.findViewById(R.id.tv);
 
-        // Text size and line height grow 2 units per font_size step, e.g. font_size 1 gives 16 and
-        // 22.
-        float size = 14+ 2 * DataManager.font_size;
-        float line = 20+ 2 * DataManager.font_size;
-        Formatter.formatFontMedium(activity.getActivity(), subject, size, line);
-        Formatter.formatFontMedium(activity.getActivity(), name, size, line);
-        Formatter.formatFontMedium(activity.getActivity(), form, size, line);
-        Formatter.formatFontLight(activity.getActivity(), time, size, line);
-        Formatter.formatFontLight(activity.getActivity(), tv, size, line);
+        // Phone and tablet text sizes grow 2 units per font_size step, e.g. font_size 1 gives 16
+        // and 22.
+        float phone_size = 14+ 2 * DataManager.font_size;
+        float tablet_size = 20+ 2 * DataManager.font_size;
+        Formatter.formatFontMedium(activity.getActivity(), subject, phone_size, tablet_size);
+        Formatter.formatFontMedium(activity.getActivity(), name, phone_size, tablet_size);
+        Formatter.formatFontMedium(activity.getActivity(), form, phone_size, tablet_size);
+        Formatter.formatFontLight(activity.getActivity(), time, phone_size, tablet_size);
+        Formatter.formatFontLight(activity.getActivity(), tv, phone_size, tablet_size);
         
         Timetable timetable = data.get(position);
         String tv_str;
