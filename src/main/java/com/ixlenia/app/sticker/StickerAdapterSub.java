@@ -92,7 +92,7 @@ public class StickerAdapterSub extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.sticker_row, null);
     	
-        TextView news_title = (TextView)vi.findViewById(R.id.sticker_title);
+        TextView sticker_title = (TextView)vi.findViewById(R.id.sticker_title);
         ImageView sticker1 = (ImageView)vi.findViewById(R.id.sticker1);
         ImageView sticker2 = (ImageView)vi.findViewById(R.id.sticker2);
         ImageView sticker3 = (ImageView)vi.findViewById(R.id.sticker3);
@@ -107,7 +107,7 @@ public class StickerAdapterSub extends BaseAdapter {
         int fsize2 = 12+(DataManager.font_size*4);
         int sfsize2 = 18+(DataManager.font_size*4);
  
-        StickerPack obj = data.get(position);
+        StickerPack pack = data.get(position);
 
     	String name = "";
     	String publisher = "";
@@ -115,12 +115,12 @@ public class StickerAdapterSub extends BaseAdapter {
         // Under LANG_ZHS, name and publisher are shown through Language.big5ToGb. In other
         // languages they are shown as stored.
         if(Language.getLang() == Global.LANG_ZHS) {
-        	name = Language.big5ToGb(obj.name);
-        	publisher = Language.big5ToGb(obj.publisher);
+        	name = Language.big5ToGb(pack.name);
+        	publisher = Language.big5ToGb(pack.publisher);
         }
         else {
-        	name = obj.name;
-        	publisher = obj.publisher;
+        	name = pack.name;
+        	publisher = pack.publisher;
         }
         
         if (Formatter.isTablet(activity.getActivity())) {
@@ -143,19 +143,19 @@ public class StickerAdapterSub extends BaseAdapter {
         title.setSpan(new AbsoluteSizeSpan(fsize2, true), name.length(), title.length(), 0);
         title.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.news_text)), name.length(), title.length(), 0);
 
-        news_title.setText(title);
+        sticker_title.setText(title);
         // Only the first five stickers are previewed. Slots beyond the pack size keep a null file
         // name and stay blank.
-        if (obj.getStickers().size() > 0) 
-        	fn1 = obj.getStickers().get(0).imageFileName;
-        if (obj.getStickers().size() > 1) 
-        	fn2 = obj.getStickers().get(1).imageFileName;
-        if (obj.getStickers().size() > 2) 
-        	fn3 = obj.getStickers().get(2).imageFileName;
-        if (obj.getStickers().size() > 3) 
-        	fn4 = obj.getStickers().get(3).imageFileName;
-        if (obj.getStickers().size() > 4) 
-        	fn5 = obj.getStickers().get(4).imageFileName;
+        if (pack.getStickers().size() > 0) 
+        	fn1 = pack.getStickers().get(0).imageFileName;
+        if (pack.getStickers().size() > 1) 
+        	fn2 = pack.getStickers().get(1).imageFileName;
+        if (pack.getStickers().size() > 2) 
+        	fn3 = pack.getStickers().get(2).imageFileName;
+        if (pack.getStickers().size() > 3) 
+        	fn4 = pack.getStickers().get(3).imageFileName;
+        if (pack.getStickers().size() > 4) 
+        	fn5 = pack.getStickers().get(4).imageFileName;
         
         sticker1.setImageDrawable(null);
         sticker2.setImageDrawable(null);
@@ -178,20 +178,20 @@ public class StickerAdapterSub extends BaseAdapter {
         imageLoader.displayImage(null, sticker5);
 
         if (fn1!= null && !fn1.equals(""))
-            imageLoader.displayImage("assets://"+obj.identifier+"/"+fn1, sticker1);
+            imageLoader.displayImage("assets://"+pack.identifier+"/"+fn1, sticker1);
         if (fn2!= null && !fn2.equals(""))
-            imageLoader.displayImage("assets://"+obj.identifier+"/"+fn2, sticker2);
+            imageLoader.displayImage("assets://"+pack.identifier+"/"+fn2, sticker2);
         if (fn3!= null && !fn3.equals(""))
-            imageLoader.displayImage("assets://"+obj.identifier+"/"+fn3, sticker3);
+            imageLoader.displayImage("assets://"+pack.identifier+"/"+fn3, sticker3);
         if (fn4!= null && !fn4.equals(""))
-            imageLoader.displayImage("assets://"+obj.identifier+"/"+fn4, sticker4);
+            imageLoader.displayImage("assets://"+pack.identifier+"/"+fn4, sticker4);
         if (fn5!= null && !fn5.equals(""))
-            imageLoader.displayImage("assets://"+obj.identifier+"/"+fn5, sticker5);
+            imageLoader.displayImage("assets://"+pack.identifier+"/"+fn5, sticker5);
 
         action.setImageResource(R.drawable.sticker_add);
         // A fresh listener on each bind makes the button act on this row's pack, not on the pack
         // the recycled view last showed.
-        action.setOnClickListener(new addButtonListener(obj));
+        action.setOnClickListener(new addButtonListener(pack));
 
         return vi;
     }
@@ -199,16 +199,16 @@ public class StickerAdapterSub extends BaseAdapter {
     
 	private class addButtonListener implements View.OnClickListener
 	{
-		private StickerPack obj;
+		private StickerPack pack;
 		
-		public addButtonListener(StickerPack obj) {
-			this.obj = obj;
+		public addButtonListener(StickerPack pack) {
+			this.pack = pack;
 		}
 
 	   @Override
 	   public void onClick(View v) {
 
-		    addStickerPackToWhatsApp(obj.identifier,obj.name);
+		    addStickerPackToWhatsApp(pack.identifier,pack.name);
 	   }
 	}
 	

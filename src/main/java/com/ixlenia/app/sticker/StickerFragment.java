@@ -85,10 +85,10 @@ public class StickerFragment extends ListFragment {
     }
    
     public void setHeaderTitle(String title) {
-    	TextView an = (TextView)getActivity().getWindow().findViewById(R.id.headerTitleTxtVw);
-    	an.setText(title);
-    	Formatter.setHeader(getActivity(), an);
-    	an.setSelected(true);
+    	TextView headerTitle = (TextView)getActivity().getWindow().findViewById(R.id.headerTitleTxtVw);
+    	headerTitle.setText(title);
+    	Formatter.setHeader(getActivity(), headerTitle);
+    	headerTitle.setSelected(true);
     	
     	Button back = (Button)getActivity().getWindow().findViewById(R.id.barbtn_back);
     	back.setVisibility(View.GONE);

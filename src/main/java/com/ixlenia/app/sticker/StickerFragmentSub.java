@@ -32,9 +32,9 @@ public class StickerFragmentSub extends ListFragment {
     }
 
     /** The category id is kept as an argument, so the framework can re-create this fragment with it. */
-    public StickerFragmentSub(int p) {
+    public StickerFragmentSub(int pid) {
     	Bundle args = new Bundle();
-    	args.putInt("pid", p);
+    	args.putInt("pid", pid);
     	setArguments(args);
     }	
 	
@@ -102,9 +102,9 @@ public class StickerFragmentSub extends ListFragment {
     
     
     public void setHeaderTitle(String title) {
-    	TextView an = (TextView)getActivity().getWindow().findViewById(R.id.headerTitleTxtVw);
-    	an.setText(title);
-    	Formatter.setHeader(getActivity(), an);
+    	TextView headerTitle = (TextView)getActivity().getWindow().findViewById(R.id.headerTitleTxtVw);
+    	headerTitle.setText(title);
+    	Formatter.setHeader(getActivity(), headerTitle);
     	
     	Button backButton = (Button)getActivity().getWindow().findViewById(R.id.barbtn_back);
         backButton.setText(this.getString(R.string.back));
@@ -123,8 +123,8 @@ public class StickerFragmentSub extends ListFragment {
 	{
 		private FragmentManager fm;
 		
-		public backButtonListener(FragmentManager f) {
-			fm = f;
+		public backButtonListener(FragmentManager fm) {
+			this.fm = fm;
 		}
 
 	   @Override
