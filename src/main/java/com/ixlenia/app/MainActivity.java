@@ -156,18 +156,18 @@ public class MainActivity extends FragmentActivity {
     	// The default is zh-TW, and English carries no country. Only API 24 and above wrap the
     	// base context, where updateLocale cannot change the activity's resources; older versions
     	// rely on updateLocale in onResume.
-    	Locale englishLocale = new Locale("zh", "TW");
+    	Locale locale = new Locale("zh", "TW");
     	if(Language.getLang() == Global.LANG_EN){
-    		englishLocale = new Locale("en", "");
+    		locale = new Locale("en", "");
     	}else if(Language.getLang() == Global.LANG_ZHS){
-    		englishLocale = new Locale("zh", "CN");
+    		locale = new Locale("zh", "CN");
     	}else{
-    		englishLocale = new Locale("zh", "TW");
+    		locale = new Locale("zh", "TW");
     	}
 
     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     		// Associate the custom locale with a context
-    		super.attachBaseContext(Language.updateLocale(c, englishLocale));
+    		super.attachBaseContext(Language.updateLocale(c, locale));
     	} else {
     		super.attachBaseContext(c);
     	}

@@ -959,9 +959,9 @@ public class DataManager {
 	}
 		
 	/**
-	 * Groups news by calendar year, despite the local names: the current year and the two before
-	 * it, newest first. Each group is a two-element list [Date of January 1, List<News>], and a
-	 * year with no news is left out.
+	 * Groups news by calendar year: the current year and the two before it, newest first. Each
+	 * group is a two-element list [Date of January 1, List<News>], and a year with no news is left
+	 * out.
 	 */
 	public static ArrayList<Object> getNews(int lang){	
 		ArrayList<Object> allnews = new ArrayList<Object>();
@@ -974,7 +974,7 @@ public class DataManager {
 		sD = Formatter.fromatDateTimeWithString(year+"-01-01 00:00:00");
 		firstD = sD;
 		for(int i=0;i<3;i++){
-			ArrayList<Object> monthnews = new ArrayList<Object>();
+			ArrayList<Object> yearnews = new ArrayList<Object>();
 			ArrayList<News> tempnews = new ArrayList<News>();
 			// datetime is compared as text, so stored values must use the layout
 			// Formatter.fromatDateTimeToString produces for the range to hold.
@@ -993,9 +993,9 @@ public class DataManager {
 			}
 			if (mCursor != null) mCursor.close();
 			if(tempnews.size()>0){
-				monthnews.add(sD);
-				monthnews.add(tempnews);
-				allnews.add(monthnews);
+				yearnews.add(sD);
+				yearnews.add(tempnews);
+				allnews.add(yearnews);
 			}
 			// Each pass steps one year back: eD takes the old sD, and sD becomes January 1 of the
 			// previous year.
@@ -1006,11 +1006,11 @@ public class DataManager {
 		// When no year has news, one group for the current year with an empty list is returned, so
 		// callers always get at least one group.
 		if(allnews.size()==0){
-			ArrayList<Object> monthnews = new ArrayList<Object>();
+			ArrayList<Object> yearnews = new ArrayList<Object>();
 			ArrayList<News> annews = new ArrayList<News>();
-			monthnews.add(firstD);
-			monthnews.add(annews);
-			allnews.add(monthnews);
+			yearnews.add(firstD);
+			yearnews.add(annews);
+			allnews.add(yearnews);
 		}
 		return allnews;
 	}
@@ -1487,10 +1487,10 @@ public class DataManager {
 		int index =0;
 		
 		while(index < chrArray.length){
-			String currChinessword = Character.toString(chrArray[index]);
+			String currChineseWord = Character.toString(chrArray[index]);
             
 			try {
-				buff = currChinessword.getBytes("UTF-8");
+				buff = currChineseWord.getBytes("UTF-8");
 				if(buff.length >1){
 					chkChineseWord = true;
 					break;
