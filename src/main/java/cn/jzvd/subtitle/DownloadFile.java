@@ -40,9 +40,9 @@ class DownloadFile extends AsyncTask<String, String, String> {
         int total;
         try {
             URL url = new URL(url_filename[0]);
-            URLConnection conection = url.openConnection();
-            conection.connect();
-            conection.getContentLength();
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            connection.getContentLength();
 
             // download the file
             InputStream input = new BufferedInputStream(url.openStream(),

@@ -10,11 +10,11 @@ import android.support.v4.content.ContextCompat;
 import com.ixlenia.app.Global;
 
 public class CommonUnit {
-	public static int getResourcesId(Context _context, String _rId, String _value) {
+	public static int getResourcesId(Context _context, String _type, String _name) {
 		// looks up a resource id by its type (e.g. "string", "drawable") and name
-        Resources lResources = _context.getResources();
-        String mPackageName = _context.getPackageName();
-        int id = lResources.getIdentifier(_value, _rId, mPackageName);
+        Resources resources = _context.getResources();
+        String packageName = _context.getPackageName();
+        int id = resources.getIdentifier(_name, _type, packageName);
         return id ;
 	}
 	
@@ -22,11 +22,11 @@ public class CommonUnit {
 	 * Falls back to the key itself when the lookup throws: getIdentifier returns 0 for an unknown
 	 * name, and getString(0) throws, so a missing string shows its raw key.
 	 */
-	public static String getStringMsg(Context context, String key1){
+	public static String getStringMsg(Context context, String key){
 		try {
-			return context.getString(CommonUnit.getResourcesId(context, "string", key1));
+			return context.getString(CommonUnit.getResourcesId(context, "string", key));
 		} catch (Exception e) {
-			return key1;
+			return key;
 		}
 	}
 	

@@ -88,13 +88,13 @@ public class XMLParser {
 	}
 
 	/**
-	 * Text of the first element named str below item, or "" when there is none.
+	 * Text of the first element named tag below item, or "" when there is none.
 	 */
-	public String getValue(Element item, String str) {
+	public String getValue(Element item, String tag) {
 		if (item == null) {
 			return "";
 		}
-		NodeList n = item.getElementsByTagName(str);
+		NodeList n = item.getElementsByTagName(tag);
 		if (n.getLength() == 0) {
 			return "";
 		}

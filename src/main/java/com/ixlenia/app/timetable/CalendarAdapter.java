@@ -33,7 +33,7 @@ public class CalendarAdapter extends BaseAdapter {
 	private ArrayList<String> items;
 
 	private String current_day = "";
-	private View seleted_day = null;
+	private View selected_day = null;
 	
 	private TextView dayView;
 	private String today = "";
@@ -91,7 +91,7 @@ public class CalendarAdapter extends BaseAdapter {
 	 */
 	public void updateView(View v,String selected_str,String today_str){
 		dayView = (TextView) v.findViewById(R.id.date);
-		if(seleted_day != null){
+		if(selected_day != null){
 			if(current_day.equals(today_str)) {
 				dayView.setBackgroundResource(R.drawable.list_item_background_today);
 	    		dayView.setTextColor(mContext.getResources().getColor(R.color.whiteBg));
@@ -103,7 +103,7 @@ public class CalendarAdapter extends BaseAdapter {
 		if(v != null){
 			dayView.setBackgroundResource(R.drawable.list_item_background_selected);
 	    	dayView.setTextColor(mContext.getResources().getColor(R.color.whiteBg));
-			seleted_day = v;
+			selected_day = v;
 		}
 		current_day = selected_str;
 		notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class CalendarAdapter extends BaseAdapter {
 			if ((s + "-" + mDay).equals(current_day)) {
 				dayView.setBackgroundResource(R.drawable.list_item_background_selected);
 	    		dayView.setTextColor(mContext.getResources().getColor(R.color.whiteBg));
-				seleted_day = row;
+				selected_day = row;
 			}else if (month.get(Calendar.YEAR) == selectedDate.get(Calendar.YEAR) && month.get(Calendar.MONTH) == selectedDate.get(Calendar.MONTH) && days[position].equals(""+selectedDate.get(Calendar.DAY_OF_MONTH))) {
 				dayView.setBackgroundResource(R.drawable.list_item_background_today);
 	    		dayView.setTextColor(mContext.getResources().getColor(R.color.whiteBg));

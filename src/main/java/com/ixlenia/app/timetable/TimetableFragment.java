@@ -63,7 +63,7 @@ public class TimetableFragment extends Fragment {
 	private RelativeLayout layDay;
 	private LinearLayout layMonth;
 	private String today_str;
-	private String currect_str;
+	private String current_str;
 	
 	/**
 	 * Created along with the fragment, so handleMessage runs on that thread's looper; the fetch
@@ -71,7 +71,7 @@ public class TimetableFragment extends Fragment {
 	 */
 	private Handler refreshHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			refreshTimeTable(currect_str);
+			refreshTimeTable(current_str);
 		}
 	};
 	
@@ -107,12 +107,12 @@ public class TimetableFragment extends Fragment {
 	    
 	    //set background
 	    LinearLayout layout = (LinearLayout)mRoot.findViewById(R.id.timetable_page_layout);
-		BitmapDrawable ob = new BitmapDrawable(getResources(), Utils.readBitMap(getActivity(), R.drawable.white_bg));
+		BitmapDrawable bg = new BitmapDrawable(getResources(), Utils.readBitMap(getActivity(), R.drawable.white_bg));
 		// setBackground exists only from API 16; older versions need setBackgroundDrawable.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
-			layout.setBackgroundDrawable(ob);
+			layout.setBackgroundDrawable(bg);
 		}else{
-			layout.setBackground(ob);			
+			layout.setBackground(bg);			
 		}	    
 	    
 		// The adapter keeps this same Calendar and sets it to day 1. The previous and next
@@ -122,9 +122,9 @@ public class TimetableFragment extends Fragment {
         items = new ArrayList<String>();
         
 		today_str = DateTimeManager.getNowDateToString("yyyy-MM-dd");
-		// currect_str holds the picked date as "yyyy-MM-dd", the same form CalendarAdapter
+		// current_str holds the picked date as "yyyy-MM-dd", the same form CalendarAdapter
 		// compares against.
-		currect_str = today_str;
+		current_str = today_str;
         adapter = new CalendarAdapter(getActivity(), month,today_str);
         
         
@@ -191,8 +191,8 @@ public class TimetableFragment extends Fragment {
             	refreshCalendar();
             	// Keep the picked date's list only while its month is shown; otherwise the list is
             	// loaded for "".
-            	if((DateFormat.format("yyyy-MM", month).equals(DateTimeManager.reFormat(currect_str, "yyyy-MM-dd", "yyyy-MM")))){
-            		refreshTimeTable(currect_str);
+            	if((DateFormat.format("yyyy-MM", month).equals(DateTimeManager.reFormat(current_str, "yyyy-MM-dd", "yyyy-MM")))){
+            		refreshTimeTable(current_str);
             	}else{
             		refreshTimeTable("");
             	}
@@ -209,8 +209,8 @@ public class TimetableFragment extends Fragment {
                    month.set(Calendar.MONTH,month.get(Calendar.MONTH)+1); 
                 }
             	refreshCalendar();
-            	if((DateFormat.format("yyyy-MM", month).equals(DateTimeManager.reFormat(currect_str, "yyyy-MM-dd", "yyyy-MM")))){
-            		refreshTimeTable(currect_str);
+            	if((DateFormat.format("yyyy-MM", month).equals(DateTimeManager.reFormat(current_str, "yyyy-MM-dd", "yyyy-MM")))){
+            		refreshTimeTable(current_str);
             	}else{
             		refreshTimeTable("");
             	}
@@ -230,7 +230,7 @@ public class TimetableFragment extends Fragment {
                   }
                   String date_month_year =DateFormat.format("yyyy-MM", month)+"-"+str ;
                   adapter.updateView(v,date_month_year,today_str);
-                  currect_str = date_month_year;
+                  current_str = date_month_year;
            		  refreshTimeTable(date_month_year);
 
                  }
