@@ -40,7 +40,7 @@ public class Global {
 	public static final int VIDEOS_NUMBER = 50;
 
 	/** Quality index of the player's source map: 0 hd, 1 hi, 2 low. */
-	public static int current_qulity = 0;
+	public static int current_quality = 0;
 	/** Subtitle choice of the video menu: 0 none, 1 to 9 the languages of DialogAlert. */
 	public static int current_subtitle = 0;
 	public static String current_subtitle_link = "";

@@ -513,7 +513,7 @@ public class MainActivity extends FragmentActivity {
 
     public void setNewVideo(int quality, String video_url) {
     	if(MainActivity.jzVideoPlayerStandard != null){
-    		Global.current_qulity = quality;
+    		Global.current_quality = quality;
     		// Switches quality while keeping the current playback position.
     		MainActivity.jzVideoPlayerStandard.onStatePreparingChangingUrl(quality, MainActivity.jzVideoPlayerStandard.getCurrentPositionWhenPlaying());
     	}

@@ -119,7 +119,7 @@ public class PlayerTest extends AppTest {
 		player.seekTo(7000);
 		idle();
 		choose(player, R.id.layAllQuality_item, 1);
-		assertEquals(1, Global.current_qulity);
+		assertEquals(1, Global.current_quality);
 		assertTrue(player.getCurrentUrl().contains("1001_hi.mp4?key="));
 		assertEquals(3, player.currentState);
 		assertNear(7000, player.getCurrentPositionWhenPlaying());

@@ -124,12 +124,12 @@ public class DialogAlert {
 		// options.
 		if ((video.videourl_hd != null) && !(video.videourl_hd.equals(""))) {
 			View itemView = setOptionView(activity, dialog, true, currentQuality, 0, subtitle_file,
-					Global.current_qulity == 0, activity.getString(R.string.video_quality_h));
+					Global.current_quality == 0, activity.getString(R.string.video_quality_h));
 			layAllQuality_item.addView(itemView);
 		}
 		if ((video.videourl_hi != null) && !(video.videourl_hi.equals(""))) {
 			View itemView = setOptionView(activity, dialog, true, currentQuality, 1, subtitle_file,
-					Global.current_qulity == 1, activity.getString(R.string.video_quality_m));
+					Global.current_quality == 1, activity.getString(R.string.video_quality_m));
 			layAllQuality_item.addView(itemView);
 		}
 

@@ -155,15 +155,15 @@ public class ProgrammeDetail extends Fragment {
         ((HashMap)objs[2]).put("key","value");
 
         // fall back to the next available quality when a source is missing
-        Global.current_qulity = 0;
+        Global.current_quality = 0;
         Global.current_subtitle = 0;
         if(srcHD.equals("")){
-            Global.current_qulity = 1;
+            Global.current_quality = 1;
             if(srcHI.equals("")){
-                Global.current_qulity = 2;
+                Global.current_quality = 2;
             }
         }
-        jzVideoPlayerStandard.setUp(objs,Global.current_qulity
+        jzVideoPlayerStandard.setUp(objs,Global.current_quality
                 , 0, "");
 
     String str_play_btn = this.getResources().getString(R.string.accessibility_home_play);
