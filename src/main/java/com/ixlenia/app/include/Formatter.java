@@ -26,7 +26,7 @@ public class Formatter {
      * Returns null when the text does not match "yyyy-MM-dd HH:mm:ss" exactly, for example
      * "2024-03-05".
      */
-    public static Date fromatDateTimeWithString(String date) {
+    public static Date formatDateTimeWithString(String date) {
         // A new SimpleDateFormat is created on each call because instances must not be shared
         // between threads. It uses the device's default locale and time zone.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -45,7 +45,7 @@ public class Formatter {
      * Language must be initialised before this runs. It supplies both the language and the context
      * that getString reads.
      */
-    public static String fromatDateToString(Date date) {
+    public static String formatDateToString(Date date) {
         String news_date_string = "";
         SimpleDateFormat sdf;
         if (Language.getLang() == Global.LANG_ZHT || Language.getLang() == Global.LANG_ZHS) {
@@ -66,13 +66,13 @@ public class Formatter {
         return news_date_string;
     }
 
-    public static String fromatDateTimeToString(Date date) {
+    public static String formatDateTimeToString(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String news_date_string = sdf.format(date);
         return news_date_string;
     }
 
-    public static String fromatYearToString(Date date) {
+    public static String formatYearToString(Date date) {
         String year_string = "";
         SimpleDateFormat sdf;
         if (Language.getLang() == Global.LANG_ZHT || Language.getLang() == Global.LANG_ZHS) {
@@ -87,7 +87,7 @@ public class Formatter {
         return year_string;
     }
 
-    public static String fromatMonthToString(Date date) {
+    public static String formatMonthToString(Date date) {
         String month_string = "";
         SimpleDateFormat sdf;
         if (Language.getLang() == Global.LANG_ZHT || Language.getLang() == Global.LANG_ZHS) {

@@ -70,7 +70,7 @@ public class NewsAdapter extends BaseAdapter {
 		title.setText(news.title);
 		}
         Formatter.formatFontMedium(activity.getActivity(), title, phone_size, tablet_size);
-		date.setText(Formatter.formatNewsDateToString(Formatter.fromatDateTimeWithString(news.datetime)));
+		date.setText(Formatter.formatNewsDateToString(Formatter.formatDateTimeWithString(news.datetime)));
 		Formatter.formatFontLight(activity.getActivity(), date, phone_size, tablet_size);		
         return view;      
     }

@@ -66,7 +66,7 @@ public class NewsDetail extends Fragment {
 		int tablet_size = 17 + size_step;
 		header.setText(title);
 		Formatter.formatFontMedium(getActivity(), header, phone_size, tablet_size);
-		date.setText(Formatter.formatNewsDateToString(Formatter.fromatDateTimeWithString(news.datetime)));
+		date.setText(Formatter.formatNewsDateToString(Formatter.formatDateTimeWithString(news.datetime)));
 		Formatter.formatFontLight(getActivity(), date, phone_size, tablet_size);
 
 		WebView web = (WebView) view.findViewById(R.id.nd_web);

@@ -945,7 +945,7 @@ public class DataManager {
 	/**
 	 * month runs from 1 to 12, and December rolls over to January of the next year. The month is
 	 * not zero-padded: (3, Y) builds "Y-4-01 00:00:00" and (12, Y) builds "(Y+1)-1-01 00:00:00".
-	 * Parsing that form is left to Formatter.fromatDateTimeWithString.
+	 * Parsing that form is left to Formatter.formatDateTimeWithString.
 	 */
 	public static Date getNextMonth(int month, int year){		
 		int tempMonth = month + 1;
@@ -955,7 +955,7 @@ public class DataManager {
 			tempYear += 1;		
 		}
 		String dateTimeString = tempYear+"-"+tempMonth+"-01 00:00:00";
-		return Formatter.fromatDateTimeWithString(dateTimeString);
+		return Formatter.formatDateTimeWithString(dateTimeString);
 	}
 		
 	/**
@@ -970,15 +970,15 @@ public class DataManager {
 		int year;
 		DateFormat dateFormat = new SimpleDateFormat("yyyy"); 
 		year = Integer.parseInt(dateFormat.format(now));
-		eD = Formatter.fromatDateTimeWithString((year+1)+"-01-01 00:00:00");
-		sD = Formatter.fromatDateTimeWithString(year+"-01-01 00:00:00");
+		eD = Formatter.formatDateTimeWithString((year+1)+"-01-01 00:00:00");
+		sD = Formatter.formatDateTimeWithString(year+"-01-01 00:00:00");
 		firstD = sD;
 		for(int i=0;i<3;i++){
 			ArrayList<Object> yearnews = new ArrayList<Object>();
 			ArrayList<News> tempnews = new ArrayList<News>();
 			// datetime is compared as text, so stored values must use the layout
-			// Formatter.fromatDateTimeToString produces for the range to hold.
-			String sql = "select * from "+TB_NEWS+" where"+" datetime>='"+Formatter.fromatDateTimeToString(sD)+"' and datetime<'"+Formatter.fromatDateTimeToString(eD)+"' and lang='"+lang+"' order by datetime desc";
+			// Formatter.formatDateTimeToString produces for the range to hold.
+			String sql = "select * from "+TB_NEWS+" where"+" datetime>='"+Formatter.formatDateTimeToString(sD)+"' and datetime<'"+Formatter.formatDateTimeToString(eD)+"' and lang='"+lang+"' order by datetime desc";
 			Cursor mCursor = mDbRW.rawQuery(sql, null);
 			if (mCursor != null && mCursor.getCount()!=0){
 				while (mCursor.moveToNext()){
@@ -1001,7 +1001,7 @@ public class DataManager {
 			// previous year.
 			year = year - 1;
 			eD = sD;  
-			sD = Formatter.fromatDateTimeWithString(year+"-01-01 00:00:00");
+			sD = Formatter.formatDateTimeWithString(year+"-01-01 00:00:00");
 		}
 		// When no year has news, one group for the current year with an empty list is returned, so
 		// callers always get at least one group.
@@ -1024,7 +1024,7 @@ public class DataManager {
 	
 	public static ArrayList<News> getLastYearNews(int lang){
 		ArrayList<News> mNewsList = new ArrayList<News>();
-		String sql = "select * from "+TB_NEWS+" where"+" datetime>='"+Formatter.fromatDateTimeToString(oneYearAgo())+"' and lang='"+lang+"' order by datetime desc";
+		String sql = "select * from "+TB_NEWS+" where"+" datetime>='"+Formatter.formatDateTimeToString(oneYearAgo())+"' and lang='"+lang+"' order by datetime desc";
 		Cursor mCursor = mDbRW.rawQuery(sql, null);
 		if (mCursor != null && mCursor.getCount()!=0){
 			while (mCursor.moveToNext()){

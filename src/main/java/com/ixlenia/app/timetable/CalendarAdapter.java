@@ -158,8 +158,8 @@ public class CalendarAdapter extends BaseAdapter {
 			if(mDay > 0){
 				// Calendar.MONTH is zero-based, hence the +1; month and day are not zero-padded
 				// here.
-				Date mDate = Formatter.fromatDateTimeWithString(mYear+"-"+(mMonth+1)+"-"+days[position] + " 00:00:00");
-				String mDateStr = Formatter.fromatDateToString(mDate);
+				Date mDate = Formatter.formatDateTimeWithString(mYear+"-"+(mMonth+1)+"-"+days[position] + " 00:00:00");
+				String mDateStr = Formatter.formatDateToString(mDate);
 				dayView.setContentDescription(mDateStr);
 			}
 			

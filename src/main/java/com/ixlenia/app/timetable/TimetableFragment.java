@@ -154,10 +154,10 @@ public class TimetableFragment extends Fragment {
         font_maxsize = DataManager.font_size * 4 + 20;
 
         // Only the year and month of this value feed the title.
-        Date mDate =Formatter.fromatDateTimeWithString((String)DateFormat.format("yyyy-MM-dd hh:mm:ss", month));
+        Date mDate =Formatter.formatDateTimeWithString((String)DateFormat.format("yyyy-MM-dd hh:mm:ss", month));
         TextView title = (TextView) mRoot.findViewById(R.id.title);
          title.setMovementMethod(new ScrollingMovementMethod());
-        title.setText(Formatter.fromatMonthToString(mDate));
+        title.setText(Formatter.formatMonthToString(mDate));
          Formatter.formatFontDemiLight(getActivity(), title, font_minsize, font_maxsize);
          btn_tap_left = (TextView)mRoot.findViewById(R.id.btn_tap_left);
          btn_tap_right = (TextView)mRoot.findViewById(R.id.btn_tap_right);
@@ -274,8 +274,8 @@ public class TimetableFragment extends Fragment {
          adapter.refreshDays();
          adapter.notifyDataSetChanged();
 
-         Date mDate =Formatter.fromatDateTimeWithString((String)DateFormat.format("yyyy-MM-dd hh:mm:ss", month));
-         title.setText(Formatter.fromatMonthToString(mDate));
+         Date mDate =Formatter.formatDateTimeWithString((String)DateFormat.format("yyyy-MM-dd hh:mm:ss", month));
+         title.setText(Formatter.formatMonthToString(mDate));
     }
 	/**
 	 * A null or empty result shows the no-result text; the adapter is still built with that list.
