@@ -37,7 +37,7 @@ class DownloadFile extends AsyncTask<String, String, String> {
      */
     @Override
     protected String doInBackground(String... url_filename) {
-        int total;
+        int count;
         try {
             URL url = new URL(url_filename[0]);
             URLConnection connection = url.openConnection();
@@ -57,9 +57,9 @@ class DownloadFile extends AsyncTask<String, String, String> {
 
             // read returns the number of bytes filled, up to 1024, and returns -1 at end of
             // stream.
-            while ((total = input.read(data)) != -1) {
+            while ((count = input.read(data)) != -1) {
                 // writing data to file
-                output.write(data, 0, total);
+                output.write(data, 0, count);
             }
 
             // flushing output

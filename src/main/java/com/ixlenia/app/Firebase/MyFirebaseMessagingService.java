@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -67,17 +66,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Only messages with a data payload are handled; others show nothing here.
             if (remoteMessage.getData().size() > 0) {
-                Bundle bundle=new Bundle();
-                Map<String, String> bundles= remoteMessage.getData();
+                Map<String, String> data= remoteMessage.getData();
 
                 // Each key read here must exist (title_en and message_en too for English). A
                 // missing key throws, the outer catch logs it, and no notification is shown.
-                push_type = bundles.get("type").toString();
-                push_extra = bundles.get("extra").toString();
-                push_msgid = bundles.get("msgid").toString();
-                String notiTitle = bundles.get("title").toString();
-                String notiMessage = bundles.get("message").toString();
-                String imgUrl = bundles.get("img_url").toString();
+                push_type = data.get("type").toString();
+                push_extra = data.get("extra").toString();
+                push_msgid = data.get("msgid").toString();
+                String notiTitle = data.get("title").toString();
+                String notiMessage = data.get("message").toString();
+                String imgUrl = data.get("img_url").toString();
 
                 // A push that starts the process finds the conversion tables not loaded yet.
                 if (!Language.hasTables()) {
@@ -91,16 +89,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 		notiTitle = Language.big5ToGb(notiTitle);
                 		notiMessage = Language.big5ToGb(notiMessage);
                 	}else if(lang == Global.LANG_EN){
-                		notiTitle = bundles.get("title_en").toString();
-                		notiMessage = bundles.get("message_en").toString();
+                		notiTitle = data.get("title_en").toString();
+                		notiMessage = data.get("message_en").toString();
                 	}
                 }else{
                 	if( Language.getLang() == Global.LANG_ZHS){
                 		notiTitle = Language.big5ToGb(notiTitle);
                 		notiMessage = Language.big5ToGb(notiMessage);
                 	}else if( Language.getLang() == Global.LANG_EN){
-                		notiTitle = bundles.get("title_en").toString();
-                		notiMessage = bundles.get("message_en").toString();
+                		notiTitle = data.get("title_en").toString();
+                		notiMessage = data.get("message_en").toString();
                 	}
                 }
                 
